@@ -1,0 +1,6 @@
+package com.velnerel.activity;
+
+import com.velnerel.framework.base.activity.BaseActivity;
+
+public class AllOrderListActivity extends BaseActivity{
+}

@@ -1,0 +1,8 @@
+package com.velnerel.bean;
+
+/**
+ * 酒店介绍
+ */
+
+public class HotelIntroductionBean {
+}

@@ -1,0 +1,327 @@
+package com.velnerel.fragment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.velnerel.R;
+import com.velnerel.activity.OrderInfoActivity;
+import com.velnerel.activity.OrderListFragmentActivity;
+import com.velnerel.adapter.TodayOrderListAdapter;
+import com.velnerel.bean.OrderData;
+import com.velnerel.framework.base.net.ApiCallBack;
+import com.velnerel.network.RequestDataApi;
+import com.velnerel.network.RequestDataApiImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows orders in the TRADE_FINISH state as a pull-to-refresh list loaded a page at a time, and
+ * reuses the accept and refuse dialogs of the order adapter.
+ */
+public class FinishOrderListFragment extends Fragment implements TodayOrderListAdapter.OrderCallBack {
+
+	private Activity mActivity;
+	private PullToRefreshListView orderListView;
+	private List<OrderData> orderList;
+	private TodayOrderListAdapter adapter;
+	private TextView mMsgTv;
+	private int flag;
+	private String mMsgName;
+	/**
+	 * Status value sent with every list request; getOrderList always sends this field.
+	 */
+	private String orderStatus="TRADE_FINISH";
+	private int pagenum=1;
+	/**
+	 * True after a scroll-to-end load, so the next response is appended. Only a pull-down refresh
+	 * resets it.
+	 */
+	private boolean isPullUp=false;
+	/**
+	 * Set once an appended page holds fewer than 10 orders; a pull-down refresh clears it.
+	 */
+	private boolean notLoadNext=false;
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+	    mActivity=activity;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		View fragmentView = inflater.inflate(R.layout.tab_d, container,false);
+		return fragmentView;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		OrderListFragmentActivity activity=(OrderListFragmentActivity)getActivity();
+		// Index 3 must be this fragment's slot in the activity's fragments list, or the view
+		// lookup reaches another tab and finish_order_list_view is not found.
+		View fragmentView=activity.fragments.get(3).getView();
+		adapter=new TodayOrderListAdapter(mActivity,this);
+		orderListView=(PullToRefreshListView)fragmentView.findViewById(R.id.finish_order_list_view);
+		orderListView.getRefreshableView().setAdapter(adapter);
+		orderList=new ArrayList<OrderData>();
+		orderListView.setOnLastItemVisibleListener(lastItemVisibleListener);
+		orderListView.getRefreshableView().setOnItemClickListener(itemClickListener);
+		initDisplay();
+	}
+	
+	private void initDisplay(){
+		// A pull-down refresh restarts at page 1 and replaces the shown rows.
+		orderListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				pagenum=1;
+				isPullUp=false;
+				getOrderList(orderStatus);
+			}
+		});
+		getOrderList(orderStatus);
+	}
+	
+	private void getOrderList(String orderFlag){
+		RequestDataApi requestDataApi=new RequestDataApiImpl(mActivity);
+		requestDataApi.getOrderList(pagenum,orderStatus,new ApiCallBack() {
+			
+			@Override
+			public void failed(int errorCode, String msg) {
+
+			}
+			
+			@Override
+			public void completed(String data) {
+				String mData = JSON.parseObject(data).getString("data");
+				List<OrderData> orders = JSON.parseArray(mData, OrderData.class);
+				// For a fresh load, the list is replaced and paging re-enabled. For an appended
+				// page, fewer than 10 orders ends paging; for example, page 2 with 6 orders.
+				if(!isPullUp){
+					notLoadNext=false;
+					orderList.clear();
+					adapter.clear();
+				}else {
+					if(orders!=null&&orders.size()<10){
+						notLoadNext=true;
+					}
+				}
+				// A null or empty page keeps the current rows.
+				if (orders != null && orders.size() > 0)
+					orderList.addAll(orders);
+				// The adapter is refilled from orderList each time, so the two always hold the
+				// same rows.
+				adapter.clear();
+				adapter.addAll(orderList);
+				adapter.notifyDataSetChanged();
+				orderListView.onRefreshComplete();
+			}
+		});
+	}
+	
+	
+	private AdapterView.OnItemClickListener itemClickListener=new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			// the list view's header row takes position 0
+			String orderId=orderList.get(position-1).getOrderId();
+			Intent jumpIntent=new Intent(mActivity, OrderInfoActivity.class);
+			Bundle bundle=new Bundle();
+			bundle.putString("orderId", orderId);
+			jumpIntent.putExtras(bundle);
+			mActivity.startActivity(jumpIntent);
+		}
+	};
+	
+	private PullToRefreshBase.OnLastItemVisibleListener lastItemVisibleListener=new PullToRefreshBase.OnLastItemVisibleListener() {
+		@Override
+		public void onLastItemVisible() {
+			// No further page is requested after a short page, or while fewer than 10 rows are
+			// shown.
+			if(notLoadNext) return;
+			if(orderList.size()<10) return;
+			isPullUp=true;
+			pagenum++;
+			getOrderList(orderStatus);
+		}
+	};
+
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+	}
+
+	@Override
+	public void cancel(int position) {
+		// Here position is an index into orderList itself, without the header offset used by the
+		// item click.
+		String orderId=orderList.get(position).getOrderId();
+		String msg="是否拒绝订单";
+		showCancelDialog(msg,orderId);
+	}
+
+	@Override
+	public void agree(int position) {
+		String orderId=orderList.get(position).getOrderId();
+		String msg="是否接受订单";
+		showAgreeDialog(msg,orderId);
+	}    
+    
+	/**
+	 * Only a "success" status triggers a reload, using the current pagenum and isPullUp.
+	 */
+	private void confirmOrder(String orderID){
+		RequestDataApi requestDataApi=new RequestDataApiImpl(mActivity);
+		requestDataApi.confirmOrder(orderID, new ApiCallBack() {
+			
+			@Override
+			public void failed(int errorCode, String msg) {
+				
+			}
+			
+			@Override
+			public void completed(String data) {
+				String status = JSON.parseObject(data).getString("status");
+				if ("success".equals(status)) {
+					getOrderList(orderStatus);
+				}
+			}
+		});
+	}
+	
+	private void cancelOrder(String orderID){
+		RequestDataApi requestDataApi=new RequestDataApiImpl(mActivity);
+		requestDataApi.cancelOrder(orderID, new ApiCallBack() {
+			
+			@Override
+			public void failed(int errorCode, String msg) {
+				
+			}
+			
+			@Override
+			public void completed(String data) {
+				String status = JSON.parseObject(data).getString("status");
+				if ("success".equals(status)) {
+					getOrderList(orderStatus);
+				}
+			}
+		});
+	}
+	
+	private void showAgreeDialog(String msg,final String orderId) {
+		final AlertDialog dlg = new AlertDialog.Builder(mActivity)
+				.create();
+		// show() must come before setContentView, since AlertDialog sets up its own layout when
+		// first shown.
+		dlg.show();
+		final Window window = dlg.getWindow();
+		window.setContentView(R.layout.a_dialog_view);
+		TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
+		versionMsg.setText(msg);
+		TextView ok = (TextView) window.findViewById(R.id.agree_btn);
+		ok.setText("确定");
+		// The order id is carried as the button tag; a null tag reaches the request as the text
+		// "null".
+		ok.setTag(orderId);
+		ok.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				confirmOrder(String.valueOf(v.getTag()));
+				dlg.dismiss();
+			}
+		});
+		TextView cancel = (TextView) window.findViewById(R.id.cancel_btn);
+		cancel.setText("取消");
+		cancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dlg.cancel();
+				dlg.dismiss();
+			}
+		});
+	}
+	
+	private void showCancelDialog(String msg,final String orderId) {
+		final AlertDialog dlg = new AlertDialog.Builder(mActivity)
+				.create();
+		dlg.show();
+		final Window window = dlg.getWindow();
+		window.setContentView(R.layout.a_dialog_view);
+		TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
+		versionMsg.setText(msg);
+		TextView ok = (TextView) window.findViewById(R.id.agree_btn);
+		ok.setText("确定");
+		ok.setTag(orderId);
+		ok.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				cancelOrder(String.valueOf(v.getTag()));
+				dlg.dismiss();
+			}
+		});
+		TextView cancel = (TextView) window.findViewById(R.id.cancel_btn);
+		cancel.setText("取消");
+		cancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dlg.cancel();
+				dlg.dismiss();
+			}
+		});
+	}
+}
