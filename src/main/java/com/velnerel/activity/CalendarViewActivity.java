@@ -29,7 +29,7 @@ import java.util.Locale;
 public class CalendarViewActivity extends BaseActivity implements OnClickListener {
 
 	private List<RoomPriceCalendarBean> mRoomPriceCalendarBeans;
-	private CalendarPickerView calendar;
+	private com.squareup.timessquare.CalendarPickerView2 calendar;
 	/**
 	 * Selects which calendar setup initView builds: "room" or "stat". Any other value builds
 	 * neither.
@@ -65,7 +65,7 @@ public class CalendarViewActivity extends BaseActivity implements OnClickListene
 
 
 	private void initView() {
-		calendar = (CalendarPickerView) findViewById(R.id.calendar_view);
+		calendar = (com.squareup.timessquare.CalendarPickerView2) findViewById(R.id.calendar_view);
 
 		mNormalTopBar = (NormalTopBar) findViewById(R.id.calendar_page_top_bar);
 		mNormalTopBar.setTitle("日期选择");

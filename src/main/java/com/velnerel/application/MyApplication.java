@@ -55,7 +55,7 @@ public class MyApplication extends Application {
     }
 
     // 获取主线程的handler
-    public static Handler getMainThreadHandler() {
+    public static Handler getMainHandler() {
         return mMainThreadHandler;
     }
 

@@ -1,0 +1,98 @@
+package com.velnerel.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.velnerel.R;
+import com.velnerel.activity.AddCustomerActivity;
+import com.velnerel.bean.UserCustomer;
+
+import java.util.List;
+
+/**
+ * 客户管理列表：按拼音首字母分组，每组第一行上显示字母；点一行打开该客户的编辑页。
+ */
+public class CustomerManageSortAdapter extends BaseAdapter {
+
+    public List<UserCustomer> list;
+    private Context mContext;
+
+    public CustomerManageSortAdapter(Context mContext, List<UserCustomer> list) {
+        this.mContext = mContext;
+        this.list = list;
+    }
+
+    /**
+     * 换成传入的列表（保留这个对象本身）并刷新。
+     */
+    public void updateListView(List<UserCustomer> list) {
+        this.list = list;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        ViewHolder viewHolder;
+        if (view == null) {
+            view = LayoutInflater.from(mContext).inflate(R.layout.item_customer_manage, parent, false);
+            viewHolder = new ViewHolder();
+            viewHolder.catalog = (TextView) view.findViewById(R.id.catalog);
+            viewHolder.content = view.findViewById(R.id.ll_content);
+            viewHolder.name = (TextView) view.findViewById(R.id.text_name);
+            viewHolder.mobile = (TextView) view.findViewById(R.id.text_mobile);
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) view.getTag();
+        }
+        final UserCustomer item = list.get(position);
+        // 每组的第一行显示字母
+        if (position == 0 || !item.getSortLetters().equals(list.get(position - 1).getSortLetters())) {
+            viewHolder.catalog.setVisibility(View.VISIBLE);
+            viewHolder.catalog.setText(item.getSortLetters());
+        } else {
+            viewHolder.catalog.setVisibility(View.GONE);
+        }
+        viewHolder.name.setText(item.getCustomerName());
+        viewHolder.mobile.setText(item.getMobile());
+        viewHolder.content.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 编辑模式：edit 为 -1，customerId 以字符串传递
+                Intent intent = new Intent(mContext, AddCustomerActivity.class);
+                intent.putExtra("edit", -1);
+                intent.putExtra("customerId", String.valueOf(item.getCustomerId()));
+                intent.putExtra("customerName", item.getCustomerName());
+                intent.putExtra("mobile", item.getMobile());
+                mContext.startActivity(intent);
+            }
+        });
+        return view;
+    }
+
+    static final class ViewHolder {
+        TextView catalog;
+        View content;
+        TextView name;
+        TextView mobile;
+    }
+}

@@ -1,0 +1,35 @@
+package com.velnerel.util;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+public class ViewUtil {
+
+    public static int Dp2Px(Context context, int dp) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * scale + 0.5f);
+    }
+
+    /**
+     * Sets the ListView's height to the sum of its rows and dividers plus moreDp, so a list inside
+     * a ScrollView shows all its rows. Call it after setAdapter.
+     */
+    public static void setListViewHeightBasedOnChildrenMore(Context context, ListView listView, int moreDp) {
+        ListAdapter listAdapter = listView.getAdapter();
+        if (listAdapter == null) {
+            return;
+        }
+        int totalHeight = 0;
+        for (int i = 0; i < listAdapter.getCount(); i++) {
+            View listItem = listAdapter.getView(i, null, listView);
+            listItem.measure(0, 0);
+            totalHeight += listItem.getMeasuredHeight();
+        }
+        android.view.ViewGroup.LayoutParams params = listView.getLayoutParams();
+        params.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1)
+                + Dp2Px(context, moreDp);
+        listView.setLayoutParams(params);
+    }
+}
