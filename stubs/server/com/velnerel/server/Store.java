@@ -14,6 +14,7 @@ import java.time.LocalTime;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -831,7 +832,7 @@ class Store {
     /** Newest first by a "yyyy-MM-dd HH:mm:ss" key; ties keep the later-added row first. */
     static List<JSONObject> newest(List<JSONObject> list, final String key) {
         List<JSONObject> out = new ArrayList<>(list);
-        java.util.Collections.reverse(out);
+        Collections.reverse(out);
         out.sort(new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a, JSONObject b) {
