@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.velnerel.content.Constants;
 import com.velnerel.content.MySession;
@@ -47,7 +46,7 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds (the stand-in answers on Volley's threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = SystemClock.uptimeMillis() + 10000; SystemClock.uptimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

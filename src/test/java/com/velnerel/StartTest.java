@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 
 import com.velnerel.activity.LoginActivity;
@@ -30,7 +29,7 @@ public class StartTest {
         assertEquals(StartActivity.class.getName(), launch.getComponent().getClassName());
         StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
         Intent next = null;
-        for (long end = SystemClock.uptimeMillis() + 5000; next == null && SystemClock.uptimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(start).getNextStartedActivity();

@@ -322,7 +322,7 @@ class Store {
                 "orderPrice", num(price), "income", num(price * (1 - COMMISSION) + subsidy), "subsidy", num(subsidy));
     }
 
-    private JSONObject payItem(JSONObject p) {
+    JSONObject payItem(JSONObject p) {
         return obj("orderType", "DIRECT_PAY_ORDER", "orderTime", p.getString("consumeTime"),
                 "orderPrice", p.get("consumption"), "income", p.get("income"), "subsidy", p.get("subsidy"));
     }

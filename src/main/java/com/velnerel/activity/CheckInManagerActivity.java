@@ -227,7 +227,7 @@ public class CheckInManagerActivity extends BaseActivity implements View.OnClick
                     end.setTime(dates.get(dates.size() - 1));
                     showDate(begin, end);
 
-                    dayNum = dates.size();
+                    dayNum = dates.size() - 1;
                     SpannableString spanStr = new SpannableString("共" + dayNum + "晚");
                     spanStr.setSpan(new AbsoluteSizeSpan(24, true), 1,
                             String.valueOf(dayNum).length() + 1,

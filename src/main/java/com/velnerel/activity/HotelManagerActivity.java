@@ -177,6 +177,7 @@ public class HotelManagerActivity extends BaseActivity implements View.OnClickLi
                                 mRoomBeans.addAll(tempList);
                                 for (int i = 0; i < mRoomBeans.size(); i++) {
                                     addInfo(mRoomBeans.get(i).getName());
+                                    mChild = new ArrayList<String>();
                                     mChildDatas.add(mChild);
                                     mChild.add("周末特价");
                                 }

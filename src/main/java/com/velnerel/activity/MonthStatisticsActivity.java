@@ -121,7 +121,7 @@ public class MonthStatisticsActivity extends BaseActivity implements
 
 		// Calendar.MONTH is zero-based (March is 2) and is used directly as the wheel position.
 		month.setCurrentItem(curMonth);
-		year.setCurrentItem(curYeah);
+		year.setCurrentItem(curYeah - 2014);
 	}
 
 	// 获取月度数据

@@ -244,8 +244,10 @@ public class OrderInfoActivity extends BaseActivity implements
 		}
 		if(rooms!=null)
 		{
+			 costDetail.clear();
 			 costDetail.addAll(rooms);
 		}
+		adapter.clear();
 		if(costDetail != null&&costDetail.size()>0)
 		{
 			adapter.addAll(costDetail);

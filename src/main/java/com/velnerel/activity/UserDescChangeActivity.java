@@ -32,6 +32,10 @@ public class UserDescChangeActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_desc_change_activity);
 		desc = session.getUserDesc();
+		// 会话里还没有签名时，用资料页传来的 "userDesc"
+		if ("".equals(desc)) {
+			desc = getIntent().getStringExtra("userDesc");
+		}
 		initView();
 	}
 

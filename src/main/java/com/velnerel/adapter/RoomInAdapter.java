@@ -6,11 +6,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velnerel.R;
+import com.velnerel.bean.BasePriceBean;
 import com.velnerel.bean.RoomBean;
 import com.velnerel.framework.base.adapter.BaseListAdapter;
 
+import java.util.Calendar;
+
 /**
- * Shows each room's name. Views are looked up by id on every bind rather than through a holder.
+ * Shows each room's name and today's price. Views are looked up by id on every bind rather than
+ * through a holder.
  */
 public class RoomInAdapter extends BaseListAdapter<RoomBean> {
     Context mContext;
@@ -30,6 +34,9 @@ public class RoomInAdapter extends BaseListAdapter<RoomBean> {
         TextView roomName = (TextView) _convertView.findViewById(R.id.room_list_item_name);
         roomName.setText(item.getName());
         TextView priceTv = (TextView) _convertView.findViewById(R.id.room_list_item_price);
+        BasePriceBean p = item.getBasePrice();
+        double[] week = {p.SUNDAY, p.MONDAY, p.TUESDAY, p.WEDNESDAY, p.THURSDAY, p.FRIDAY, p.SATURDAY};
+        priceTv.setText("￥" + week[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1] + "/晚");
         return _convertView;
     }
 }

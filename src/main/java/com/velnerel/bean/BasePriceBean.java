@@ -3,7 +3,7 @@ package com.velnerel.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class BasePriceBean implements Parcelable {
+public class BasePriceBean implements Parcelable, java.io.Serializable {
     public double MONDAY;
     public double TUESDAY;
     public double WEDNESDAY;

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -57,9 +56,7 @@ public class PushReceiver extends BroadcastReceiver {
             });
         }
         if (PushType.newBookIntention.name().equals(notifyType)) {
-            MySession session = MySession.getInstance();
-            session.initialize(PreferenceManager.getDefaultSharedPreferences(context));
-            session.setRedLight(true);
+            MySession.getInstance().setRedLight(true);
         }
     }
 }
