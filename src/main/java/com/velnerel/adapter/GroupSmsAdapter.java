@@ -1,95 +1,18 @@
 package com.velnerel.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.CheckBox;
-import android.widget.TextView;
 
-import com.velnerel.R;
 import com.velnerel.bean.UserCustomer;
+import com.velnerel.view.sortlistview.SortAdapter;
 
 import java.util.List;
 
 /**
- * 短信群发的客户列表：按拼音首字母分组，每组第一行上显示字母；每行一个勾选框，
- * 勾选状态记在 UserCustomer 上，点击再交给页面的 onClick（tag 是客户姓名）。
+ * 短信群发的客户列表：行与电话簿导入相同（按拼音首字母分组，每行一个勾选框）。
  */
-public class GroupSmsAdapter extends BaseAdapter {
-
-    public List<UserCustomer> list;
-    private Context mContext;
+public class GroupSmsAdapter extends SortAdapter {
 
     public GroupSmsAdapter(Context mContext, List<UserCustomer> list) {
-        this.mContext = mContext;
-        this.list = list;
-    }
-
-    /**
-     * 换成传入的列表（保留这个对象本身）并刷新。
-     */
-    public void updateListView(List<UserCustomer> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View view, ViewGroup parent) {
-        ViewHolder viewHolder;
-        if (view == null) {
-            view = LayoutInflater.from(mContext).inflate(R.layout.item_group_sms, parent, false);
-            viewHolder = new ViewHolder();
-            viewHolder.catalog = (TextView) view.findViewById(R.id.catalog);
-            viewHolder.name = (TextView) view.findViewById(R.id.text_name);
-            viewHolder.mobile = (TextView) view.findViewById(R.id.text_mobile);
-            viewHolder.checkBox = (CheckBox) view.findViewById(R.id.checkbox);
-            view.setTag(viewHolder);
-        } else {
-            viewHolder = (ViewHolder) view.getTag();
-        }
-        final UserCustomer item = list.get(position);
-        // 每组的第一行显示字母
-        if (position == 0 || !item.getSortLetters().equals(list.get(position - 1).getSortLetters())) {
-            viewHolder.catalog.setVisibility(View.VISIBLE);
-            viewHolder.catalog.setText(item.getSortLetters());
-        } else {
-            viewHolder.catalog.setVisibility(View.GONE);
-        }
-        viewHolder.name.setText(item.getCustomerName());
-        viewHolder.mobile.setText(item.getMobile());
-        viewHolder.checkBox.setChecked(item.getisChecked());
-        viewHolder.checkBox.setTag(item.getCustomerName());
-        viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                item.setisChecked(((CheckBox) v).isChecked());
-                ((View.OnClickListener) mContext).onClick(v);
-            }
-        });
-        return view;
-    }
-
-    static final class ViewHolder {
-        TextView catalog;
-        TextView name;
-        TextView mobile;
-        CheckBox checkBox;
+        super(mContext, list);
     }
 }
