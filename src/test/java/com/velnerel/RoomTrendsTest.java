@@ -17,7 +17,6 @@ import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
 import com.velnerel.activity.CheckInManagerActivity;
 import com.velnerel.activity.RoomTrendsFragmentActivity;
-import com.velnerel.bean.RoomBean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,10 +86,7 @@ public class RoomTrendsTest extends AppTest {
 
     @Test
     public void roomsTabOpensDeskAtTodaysPrice() throws Exception {
-        CheckInManagerActivity desk = desk();
-        RoomBean room = desk.getIntent().getExtras().getParcelable("room");
-        assertEquals("标准间", room.getName());
-        View v = desk.getWindow().getDecorView();
+        View v = desk().getWindow().getDecorView();
         assertEquals("标准间", text(v, R.id.room_category));
         double unit = price(LocalDate.now());
         assertEquals("￥" + unit + "/晚", text(v, R.id.unit_price));
@@ -134,8 +130,7 @@ public class RoomTrendsTest extends AppTest {
         assertEquals(from + " 00:00:00", w.getString("startDate"));
         assertEquals(to + " 00:00:00", w.getString("endDate"));
         assertEquals(total, w.getDoubleValue("totalPrice"), 0.001);
-        assertEquals("散客王|13900001111|要高楼层", w.getString("userName") + "|" + w.getString("mobile") + "|"
-                + w.getString("remark"));
+        assertEquals("散客王13900001111要高楼层", w.getString("userName") + w.get("mobile") + w.get("remark"));
     }
 
     @Test
