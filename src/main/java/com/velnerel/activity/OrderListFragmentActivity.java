@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +13,7 @@ import android.widget.ImageView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.velnerel.R;
+import com.velnerel.adapter.FragmentViewPagerAdapter;
 import com.velnerel.fragment.AllOrderListFragment;
 import com.velnerel.fragment.ConfirmOrderListFragment;
 import com.velnerel.fragment.FinishOrderListFragment;
@@ -78,7 +77,7 @@ public class OrderListFragmentActivity extends FragmentActivity implements View.
 				mUnderLineFromX = mUnderLineWidth * position;
 			}
 		});
-		viewPager.setAdapter(new MyPagerAdapter());
+		viewPager.setAdapter(new FragmentViewPagerAdapter(fragmentManager, fragments));
 	}
 
 	private class MyOnClickListener implements View.OnClickListener {
@@ -91,39 +90,6 @@ public class OrderListFragmentActivity extends FragmentActivity implements View.
 		@Override
 		public void onClick(View v) {
 			viewPager.setCurrentItem(index);
-		}
-	}
-
-	private class MyPagerAdapter extends PagerAdapter {
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public int getCount() {
-			return fragments.size();
-		}
-
-		@Override
-		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(fragments.get(position).getView());
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			Fragment fragment = fragments.get(position);
-			if (!fragment.isAdded()) {
-				FragmentTransaction ft = fragmentManager.beginTransaction();
-				ft.add(fragment, fragment.getClass().getSimpleName());
-				ft.commit();
-				// The fragment's view must exist before it is added to the pager below.
-				fragmentManager.executePendingTransactions();
-			}
-			if (fragment.getView().getParent() == null) {
-				container.addView(fragment.getView());
-			}
-			return fragment.getView();
 		}
 	}
 

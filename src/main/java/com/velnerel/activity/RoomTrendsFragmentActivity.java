@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +12,7 @@ import android.widget.ImageView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.velnerel.R;
+import com.velnerel.adapter.FragmentViewPagerAdapter;
 import com.velnerel.fragment.RoomInFragment;
 import com.velnerel.fragment.RoomOrderFragment;
 import com.velnerel.view.MainViewPager;
@@ -74,7 +73,7 @@ public class RoomTrendsFragmentActivity extends FragmentActivity implements View
 				mUnderLineFromX = mUnderLineWidth * position;
 			}
 		});
-		viewPager.setAdapter(new MyPagerAdapter());
+		viewPager.setAdapter(new FragmentViewPagerAdapter(fragmentManager, fragments));
 	}
 
 	private class MyOnClickListener implements View.OnClickListener {
@@ -87,39 +86,6 @@ public class RoomTrendsFragmentActivity extends FragmentActivity implements View
 		@Override
 		public void onClick(View v) {
 			viewPager.setCurrentItem(index);
-		}
-	}
-
-	private class MyPagerAdapter extends PagerAdapter {
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public int getCount() {
-			return fragments.size();
-		}
-
-		@Override
-		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(fragments.get(position).getView());
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			Fragment fragment = fragments.get(position);
-			if (!fragment.isAdded()) {
-				FragmentTransaction ft = fragmentManager.beginTransaction();
-				ft.add(fragment, fragment.getClass().getSimpleName());
-				ft.commit();
-				// The fragment's view must exist before it is added to the pager below.
-				fragmentManager.executePendingTransactions();
-			}
-			if (fragment.getView().getParent() == null) {
-				container.addView(fragment.getView());
-			}
-			return fragment.getView();
 		}
 	}
 

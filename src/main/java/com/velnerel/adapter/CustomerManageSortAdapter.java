@@ -5,49 +5,25 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.velnerel.R;
 import com.velnerel.activity.AddCustomerActivity;
 import com.velnerel.bean.UserCustomer;
+import com.velnerel.view.sortlistview.SortAdapter;
 
 import java.util.List;
 
 /**
- * 客户管理列表：按拼音首字母分组，每组第一行上显示字母；点一行打开该客户的编辑页。
+ * 客户管理列表：列表与分组同 SortAdapter（每组第一行上显示字母），行里没有勾选框；点一行打开该客户的编辑页。
  */
-public class CustomerManageSortAdapter extends BaseAdapter {
+public class CustomerManageSortAdapter extends SortAdapter {
 
-    public List<UserCustomer> list;
     private Context mContext;
 
     public CustomerManageSortAdapter(Context mContext, List<UserCustomer> list) {
+        super(mContext, list);
         this.mContext = mContext;
-        this.list = list;
-    }
-
-    /**
-     * 换成传入的列表（保留这个对象本身）并刷新。
-     */
-    public void updateListView(List<UserCustomer> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
