@@ -208,4 +208,20 @@ public class AccountingTest extends AppTest {
         waitFor(() -> records(list) == 10 && list.getChildCount() > 2
                 && "¥250".equals(text(list.getChildAt(2 - list.getFirstVisiblePosition()), R.id.text_totalPrice)));
     }
+
+    /** Job 4: a record's total with decimals is saved. */
+    @Test
+    public void recordWithDecimalTotalIsSaved() throws Exception {
+        openGrid();
+        main.findViewById(R.id.btn_to_record).performClick();
+        KeepAccountRecordActivity rec = start(KeepAccountRecordActivity.class, next(main, KeepAccountRecordActivity.class));
+        ListView list = (ListView) rec.findViewById(R.id.list_view);
+        waitFor(() -> records(list) == 10);
+        list.performItemClick(list.getChildAt(2 - list.getFirstVisiblePosition()), 2, 2);
+        waitFor(() -> dialog() != null);
+        set(R.id.real_price, "455.5");
+        click(R.id.text_sure);
+        waitFor(() -> list.getChildCount() > 2
+                && "¥455.5".equals(text(list.getChildAt(2 - list.getFirstVisiblePosition()), R.id.text_totalPrice)));
+    }
 }

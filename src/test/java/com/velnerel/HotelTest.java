@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
@@ -43,6 +44,7 @@ import com.velnerel.activity.ScanPicsActivity;
 import com.velnerel.activity.WeekdayPriceActivity;
 import com.velnerel.bean.BasePriceBean;
 import com.velnerel.bean.PicturesEntity;
+import com.velnerel.bean.RoomBean;
 import com.velnerel.framework.base.net.ApiCallBack;
 import com.velnerel.network.RequestDataApiImpl;
 
@@ -388,5 +390,13 @@ public class HotelTest extends AppTest {
         public int update(Uri uri, ContentValues v, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** Job 3: the holiday price title bar has the other screens' blue, so its title and 保存 show. */
+    @Test
+    public void holidayTitleBarIsBlue() {
+        HolidayPriceActivity p = start(HolidayPriceActivity.class, new Intent().putExtra("roomBeans", new ArrayList<RoomBean>()));
+        assertEquals(p.getResources().getColor(R.color.blue_51babb),
+                ((ColorDrawable) p.findViewById(R.id.holiday_price_title).getBackground()).getColor());
     }
 }

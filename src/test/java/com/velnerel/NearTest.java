@@ -28,6 +28,8 @@ import com.velnerel.activity.NearTBCGuestActivity;
 import com.velnerel.content.MySession;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -284,5 +286,40 @@ public class NearTest extends AppTest {
         Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13700000003", call.getDataString());
+    }
+
+    /** Job 2: back from a guest after paging, the list holds page 1 afresh, not page 2 twice. */
+    @Test
+    public void returnAfterPagingReloadsFirstPage() throws Exception {
+        for (int k = 0; k < 10; k++) {
+            server.askNearby("1390000001" + k, 1, 100);
+        }
+        login();
+        ActivityController<NearGuestListActivity> c = Robolectric.buildActivity(NearGuestListActivity.class).setup();
+        near = c.get();
+        ListView all = tab(0).getRefreshableView();
+        waitFor(() -> count(all) == 10);
+        drag(all, 360, 0);
+        drag(all, 360, 0);
+        waitFor(() -> count(all) == 16);
+        server.askNearby("13911112222", 2, 30);
+        all.performItemClick(null, all.getHeaderViewsCount(), 0);
+        next(near, NearNewGuestActivity.class);
+        c.pause().stop().restart().start().resume();
+        waitFor(() -> count(all) == 10 && "13911112222".equals(text(row(all, 0), R.id.near_list_item_phone)));
+    }
+
+    /** Job 2: a request under a minute old shows no age, even in a row recycled from an older one. */
+    @Test
+    public void freshRequestShowsNoAge() throws Exception {
+        server.askNearby("13911112222", 1, 100);
+        open();
+        ListView all = tab(0).getRefreshableView();
+        waitFor(() -> count(all) == 7);
+        View old = row(all, 2);
+        assertEquals("15分钟前", text(old, R.id.near_list_item_time));
+        View fresh = all.getAdapter().getView(all.getHeaderViewsCount(), old, all);
+        assertEquals("13911112222", text(fresh, R.id.near_list_item_phone));
+        assertEquals("", text(fresh, R.id.near_list_item_time));
     }
 }

@@ -227,4 +227,18 @@ public class OrderTest extends AppTest {
         next(bills, OrderListFragmentActivity.class);
         assertTrue(bills.isFinishing());
     }
+
+    @Test
+    public void acceptAfterPagingReloadsFirstPage() throws Exception {
+        login();
+        OrderListFragmentActivity a = start(OrderListFragmentActivity.class);
+        PullToRefreshListView all = (PullToRefreshListView) a.findViewById(R.id.all_order_list_view);
+        ListView lv = all.getRefreshableView();
+        waitFor(() -> items(lv).getCount() == 10);
+        scrollToEnd(all);
+        waitFor(() -> items(lv).getCount() == 14);
+        row(lv, "1001").findViewById(R.id.today_order_list_item_agree).performClick();
+        confirm();
+        waitFor(() -> items(lv).getCount() == 10 && "已确认".equals(text(row(lv, "1001"), R.id.today_order_list_item_status)));
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,5 +153,14 @@ public class RoomTrendsTest extends AppTest {
                 text(row, R.id.today_order_list_item_goout_time));
         assertEquals("1", text(row, R.id.today_order_list_item_num));
         assertEquals("￥" + (int) price(now), text(row, R.id.today_order_item_price));
+    }
+
+    /** The title bar has the other screens' blue, so its white title shows. */
+    @Test
+    public void titleBarIsBlue() {
+        login();
+        RoomTrendsFragmentActivity t = start(RoomTrendsFragmentActivity.class);
+        assertEquals(t.getResources().getColor(R.color.blue_51babb),
+                ((ColorDrawable) t.findViewById(R.id.room_trends_top_bar).getBackground()).getColor());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -41,6 +42,7 @@ import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StatisticsTest extends AppTest {
     private static String text(View v, int id) {
@@ -273,5 +275,21 @@ public class StatisticsTest extends AppTest {
 
         a.findViewById(R.id.bt_back).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    /** Job 3: the picker opens on this year and month, so 确定 alone keeps this month's figures. */
+    @Test
+    public void pickerOpensOnThisMonth() throws Exception {
+        login();
+        MonthStatisticsActivity a = start(MonthStatisticsActivity.class);
+        LinearLayout bars = (LinearLayout) a.findViewById(R.id.month_stat_items_view);
+        waitFor(() -> bars.getChildCount() == YearMonth.now().lengthOfMonth());
+        String total = text(a, R.id.month_totle_price);
+        a.findViewById(R.id.bt_setting).performClick();
+        a.findViewById(R.id.month_btn_set).performClick();
+        Dialog load = ShadowDialog.getLatestDialog();
+        waitFor(() -> !load.isShowing());
+        assertEquals(YearMonth.now().atDay(1).toString(), text(bars.getChildAt(0), R.id.stat_item_date));
+        assertEquals(total, text(a, R.id.month_totle_price));
     }
 }

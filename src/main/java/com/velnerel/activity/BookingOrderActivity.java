@@ -202,6 +202,8 @@ public class BookingOrderActivity extends BaseActivity implements OnClickListene
                 // Any other status leaves the rows as they are.
                 String status = JSON.parseObject(result).getString("status");
                 if ("success".equals(status)) {
+                    pagenum = 1;
+                    isPullUp = false;
                     getBookList();
                 }
             }
@@ -224,6 +226,8 @@ public class BookingOrderActivity extends BaseActivity implements OnClickListene
             public void completed(String result) {
                 String status = JSON.parseObject(result).getString("status");
                 if ("success".equals(status)) {
+                    pagenum = 1;
+                    isPullUp = false;
                     getBookList();
                 }
             }

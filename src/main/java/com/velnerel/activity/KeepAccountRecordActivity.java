@@ -201,7 +201,7 @@ public class KeepAccountRecordActivity extends BaseActivity {
 
     private void editAccount() {
         // Check for empty text before parsing. The amount must be above 0.
-        if(real_price.getText().toString().length()<1 || Integer.parseInt(real_price.getText().toString())<=0){
+        if(real_price.getText().toString().length()<1 || new BigDecimal(real_price.getText().toString()).signum()<=0){
             Toast.makeText(this, "实付金额应大于0", Toast.LENGTH_SHORT).show();
         }else {
             RequestDataApi requestDataApi = new RequestDataApiImpl(this);

@@ -108,13 +108,13 @@ public class MonthStatisticsActivity extends BaseActivity implements
 		WheelView month = (WheelView) findViewById(R.id.month);
 		month.setLabel(" 月");
 
-		year_adapter = new NumericWheelAdapter(2014, 2020);
-		month_adapter = new NumericWheelAdapter(1, 12);
-
 		Calendar c = Calendar.getInstance();
 
 		int curMonth = c.get(Calendar.MONTH);
 		int curYeah = c.get(Calendar.YEAR);
+
+		year_adapter = new NumericWheelAdapter(2014, curYeah);
+		month_adapter = new NumericWheelAdapter(1, 12);
 
 		year.setAdapter(year_adapter);
 		month.setAdapter(month_adapter);

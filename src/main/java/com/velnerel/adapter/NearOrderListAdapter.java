@@ -60,7 +60,7 @@ public class NearOrderListAdapter extends BaseListAdapter<NearOrderData> {
         ImageView headIcon = (ImageView) _convertView.findViewById(R.id.near_list_item_icon);
         TextView timeItem = (TextView) _convertView.findViewById(R.id.near_list_item_time);
         // One day or older shows the first 10 characters, the yyyy-MM-dd part. Under a day shows
-        // whole hours, and under an hour shows minutes.
+        // whole hours, under an hour shows minutes, and under a minute shows nothing.
         if(day > 0) {
             timeItem.setText(item.getCreateTime().substring(0,10));
         }else {
@@ -69,6 +69,8 @@ public class NearOrderListAdapter extends BaseListAdapter<NearOrderData> {
             }else {
                 if(min > 0) {
                     timeItem.setText(min + "分钟前");
+                }else {
+                    timeItem.setText("");
                 }
             }
         }

@@ -290,6 +290,8 @@ public class AllOrderListFragment extends Fragment implements TodayOrderListAdap
                 // leaves the list as it is.
                 if ("success".equals(status))
                 {
+                    pagenum = 1;
+                    isPullUp = false;
                     getOrderList(orderStatus);
                 }
             }
@@ -315,6 +317,8 @@ public class AllOrderListFragment extends Fragment implements TodayOrderListAdap
                 String status = JSON.parseObject(result).getString("status");
                 if ("success".equals(status))
                 {
+                    pagenum = 1;
+                    isPullUp = false;
                     getOrderList(orderStatus);
                 }
             }

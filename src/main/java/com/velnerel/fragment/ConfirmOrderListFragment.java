@@ -228,7 +228,7 @@ public class ConfirmOrderListFragment extends Fragment implements TodayOrderList
 	}
 	
 	/**
-	 * On a "success" status, the list is reloaded with the current pagenum and isPullUp.
+	 * On a "success" status, the list is reloaded from page 1 in replace mode.
 	 */
 	private void confirmOrder(String orderID){
 		RequestDataApi requestDataApi=new RequestDataApiImpl(mActivity);
@@ -243,6 +243,8 @@ public class ConfirmOrderListFragment extends Fragment implements TodayOrderList
 			public void completed(String data) {
 				String status = JSON.parseObject(data).getString("status");
 				if ("success".equals(status)) {
+					pagenum = 1;
+					isPullUp = false;
 					getOrderList(orderStatus);
 				}
 			}
@@ -262,6 +264,8 @@ public class ConfirmOrderListFragment extends Fragment implements TodayOrderList
 			public void completed(String data) {
 				String status = JSON.parseObject(data).getString("status");
 				if ("success".equals(status)) {
+					pagenum = 1;
+					isPullUp = false;
 					getOrderList(orderStatus);
 				}
 			}

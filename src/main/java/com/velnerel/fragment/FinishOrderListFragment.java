@@ -225,7 +225,7 @@ public class FinishOrderListFragment extends Fragment implements TodayOrderListA
 	}    
     
 	/**
-	 * Only a "success" status triggers a reload, using the current pagenum and isPullUp.
+	 * Only a "success" status triggers a reload, from page 1 in replace mode.
 	 */
 	private void confirmOrder(String orderID){
 		RequestDataApi requestDataApi=new RequestDataApiImpl(mActivity);
@@ -240,6 +240,8 @@ public class FinishOrderListFragment extends Fragment implements TodayOrderListA
 			public void completed(String data) {
 				String status = JSON.parseObject(data).getString("status");
 				if ("success".equals(status)) {
+					pagenum = 1;
+					isPullUp = false;
 					getOrderList(orderStatus);
 				}
 			}
@@ -259,6 +261,8 @@ public class FinishOrderListFragment extends Fragment implements TodayOrderListA
 			public void completed(String data) {
 				String status = JSON.parseObject(data).getString("status");
 				if ("success".equals(status)) {
+					pagenum = 1;
+					isPullUp = false;
 					getOrderList(orderStatus);
 				}
 			}

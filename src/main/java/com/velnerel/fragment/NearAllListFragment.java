@@ -123,6 +123,8 @@ public class NearAllListFragment extends Fragment {
 				getOrderList(orderStatus);
 			}
 		});
+		pagenum = 1;
+		isPullUp = false;
 		getOrderList(orderStatus);
 
 	}
@@ -380,7 +382,7 @@ public class NearAllListFragment extends Fragment {
 		@Override
 		public void onLastItemVisible() {
 			// Needs at least one full page of rows. After this, isPullUp stays true until a
-			// pull-down resets it.
+			// pull-down or a resume resets it.
 			if(notLoadNext == false && orderList.size() >= 10){
 				isPullUp = true;
 				pagenum = pagenum + 1;

@@ -118,7 +118,8 @@ public class NearNewListFragment extends Fragment {
                 getOrderList(orderStatus);
             }
         });
-        // Uses pagenum and isPullUp as they currently stand.
+        pagenum = 1;
+        isPullUp = false;
         getOrderList(orderStatus);
 
     }
@@ -387,7 +388,7 @@ public class NearNewListFragment extends Fragment {
         @Override
         public void onLastItemVisible() {
             // Needs at least one full page of rows. After this, isPullUp stays true until a
-            // pull-down resets it.
+            // pull-down or a resume resets it.
             if(notLoadNext == false && orderList.size() >= 10){
                 isPullUp = true;
                 pagenum = pagenum + 1;

@@ -184,6 +184,8 @@ public class NearSerListFragment extends Fragment {
             
         });
         
+		pagenum = 1;
+		isPullUp = false;
 		getOrderList(orderStatus);
     }
     

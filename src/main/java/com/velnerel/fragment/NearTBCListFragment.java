@@ -180,6 +180,8 @@ public class NearTBCListFragment extends Fragment {
             
         });
         
+		pagenum = 1;
+		isPullUp = false;
 		getOrderList(orderStatus);
     }
     

@@ -246,6 +246,8 @@ public class PayedOrderListFragment extends Fragment implements TodayOrderListAd
                 if ("success".equals(status)) {
                     // Reloads the list after the server reports "success". Other statuses and
                     // failures change nothing on screen.
+                    pagenum = 1;
+                    isPullUp = false;
                     getOrderList(orderStatus);
                 }
             }
@@ -263,6 +265,8 @@ public class PayedOrderListFragment extends Fragment implements TodayOrderListAd
             public void completed(String result) {
                 String status = JSON.parseObject(result).getString("status");
                 if ("success".equals(status)) {
+                    pagenum = 1;
+                    isPullUp = false;
                     getOrderList(orderStatus);
                 }
             }
