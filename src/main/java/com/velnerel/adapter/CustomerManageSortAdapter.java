@@ -19,11 +19,8 @@ import java.util.List;
  */
 public class CustomerManageSortAdapter extends SortAdapter {
 
-    private Context mContext;
-
     public CustomerManageSortAdapter(Context mContext, List<UserCustomer> list) {
         super(mContext, list);
-        this.mContext = mContext;
     }
 
     @Override
@@ -41,13 +38,7 @@ public class CustomerManageSortAdapter extends SortAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         final UserCustomer item = list.get(position);
-        // 每组的第一行显示字母
-        if (position == 0 || !item.getSortLetters().equals(list.get(position - 1).getSortLetters())) {
-            viewHolder.catalog.setVisibility(View.VISIBLE);
-            viewHolder.catalog.setText(item.getSortLetters());
-        } else {
-            viewHolder.catalog.setVisibility(View.GONE);
-        }
+        showCatalog(viewHolder.catalog, position);
         viewHolder.name.setText(item.getCustomerName());
         viewHolder.mobile.setText(item.getMobile());
         viewHolder.content.setOnClickListener(new View.OnClickListener() {

@@ -6,28 +6,14 @@ import java.util.Date;
 public class DateUtils {
 
     /**
-     * A copy of the calendar with every field below the given one set to its least value, e.g.
-     * Calendar.DATE gives midnight of that day.
+     * A copy of the calendar at midnight of its day. Calendar.DATE is the only field asked for.
      */
     public static Calendar truncate(Calendar date, int field) {
         Calendar truncated = (Calendar) date.clone();
-        switch (field) {
-            case Calendar.YEAR:
-                truncated.set(Calendar.MONTH, Calendar.JANUARY);
-            case Calendar.MONTH:
-                truncated.set(Calendar.DAY_OF_MONTH, 1);
-            case Calendar.DATE:
-                truncated.set(Calendar.HOUR_OF_DAY, 0);
-            case Calendar.HOUR_OF_DAY:
-                truncated.set(Calendar.MINUTE, 0);
-            case Calendar.MINUTE:
-                truncated.set(Calendar.SECOND, 0);
-            case Calendar.SECOND:
-                truncated.set(Calendar.MILLISECOND, 0);
-                break;
-            default:
-                throw new IllegalArgumentException("field " + field + " is not supported");
-        }
+        truncated.set(Calendar.HOUR_OF_DAY, 0);
+        truncated.set(Calendar.MINUTE, 0);
+        truncated.set(Calendar.SECOND, 0);
+        truncated.set(Calendar.MILLISECOND, 0);
         return truncated;
     }
 

@@ -8,8 +8,7 @@ import android.widget.ListView;
 public class ViewUtil {
 
     public static int Dp2Px(Context context, int dp) {
-        float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dp * scale + 0.5f);
+        return SystemUtils.dip2px(context, dp);
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.List;
 public class SortAdapter extends BaseAdapter {
 
     public List<UserCustomer> list;
-    private Context mContext;
+    protected Context mContext;
 
     public SortAdapter(Context mContext, List<UserCustomer> list) {
         this.mContext = mContext;
@@ -65,13 +65,7 @@ public class SortAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         final UserCustomer item = list.get(position);
-        // 每组的第一行显示字母
-        if (position == 0 || !item.getSortLetters().equals(list.get(position - 1).getSortLetters())) {
-            viewHolder.catalog.setVisibility(View.VISIBLE);
-            viewHolder.catalog.setText(item.getSortLetters());
-        } else {
-            viewHolder.catalog.setVisibility(View.GONE);
-        }
+        showCatalog(viewHolder.catalog, position);
         viewHolder.name.setText(item.getCustomerName());
         viewHolder.mobile.setText(item.getMobile());
         viewHolder.checkBox.setChecked(item.getisChecked());
@@ -84,6 +78,19 @@ public class SortAdapter extends BaseAdapter {
             }
         });
         return view;
+    }
+
+    /**
+     * 每组的第一行显示字母
+     */
+    protected void showCatalog(TextView catalog, int position) {
+        String letters = list.get(position).getSortLetters();
+        if (position == 0 || !letters.equals(list.get(position - 1).getSortLetters())) {
+            catalog.setVisibility(View.VISIBLE);
+            catalog.setText(letters);
+        } else {
+            catalog.setVisibility(View.GONE);
+        }
     }
 
     static final class ViewHolder {
