@@ -2,8 +2,10 @@ package com.velnerel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
@@ -12,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,16 +22,23 @@ import android.widget.TextView;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 import com.velnerel.activity.KeepAccountRecordActivity;
 import com.velnerel.activity.MainActivityNew;
+import com.velnerel.adapter.AccountAdapter;
 import com.velnerel.bean.Account;
+import com.velnerel.bean.RoomItem;
+import com.velnerel.content.Constants;
 import com.velnerel.view.CustomDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 public class AccountingTest extends AppTest {
     private static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("yyyy年MM月");
@@ -223,5 +233,54 @@ public class AccountingTest extends AppTest {
         click(R.id.text_sure);
         waitFor(() -> list.getChildCount() > 2
                 && "¥455.5".equals(text(list.getChildAt(2 - list.getFirstVisiblePosition()), R.id.text_totalPrice)));
+    }
+
+    /** Job 2: a free cell in a row whose room entry is null ignores the tap. */
+    @Test
+    public void freeCellOfMissingRoomIgnoresTap() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        List<RoomItem> rooms = new ArrayList<>();
+        rooms.add(null);
+        AccountAdapter ad = new AccountAdapter(rooms, a.getLayoutInflater(), new AccountAdapter.AccountCallBack() {
+            @Override
+            public void addAcount(int row, int column, int roomId, BigDecimal basePrice) {
+                fail("no room to book");
+            }
+
+            @Override
+            public void editAccount(int row, int column, Account account) {
+                fail("no booking to edit");
+            }
+        });
+        ad.getView(0, 0, null, new FrameLayout(a)).performClick();
+    }
+
+    /** Job 2: a paid amount of a lone "." is refused with the amount message, not a crash. */
+    @Test
+    public void newBookingRefusesNonNumericAmount() throws Exception {
+        openGrid();
+        tap(1, 1);
+        waitFor(() -> dialog() != null);
+        set(R.id.real_price, ".");
+        click(R.id.text_sure);
+        waitToast("实付价格应大于0");
+    }
+
+    /** Job 4: a next page of records that fails to load says so and is asked for again on the next pull-up. */
+    @Test
+    public void recordsFailedPageIsAskedAgain() throws Exception {
+        openGrid();
+        main.findViewById(R.id.btn_to_record).performClick();
+        KeepAccountRecordActivity rec = start(KeepAccountRecordActivity.class, next(main, KeepAccountRecordActivity.class));
+        ListView list = (ListView) rec.findViewById(R.id.list_view);
+        waitFor(() -> records(list) == 10);
+        Constants.BASE_URL = "http://127.0.0.1:1";
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(list, 50, 300, 0, -200);
+        waitToast("网络不给力,请稍后重试");
+        Constants.BASE_URL = server.baseUrl();
+        drag(list, 50, 300, 0, -200);
+        waitFor(() -> records(list) == 12);
     }
 }

@@ -172,6 +172,23 @@ public class CustomerTest extends AppTest {
         assertFalse(names(start(CustomerManageActivity.class), 9).contains("张大伟"));
     }
 
+    /** A delete the server refuses (the customer is gone already) shows its message and keeps the screen. */
+    @Test
+    public void refusedDeleteKeepsScreen() throws Exception {
+        CustomerManageActivity cma = manage();
+        row(cma, "张伟").findViewById(R.id.ll_content).performClick();
+        Intent intent = next(cma, AddCustomerActivity.class);
+        AddCustomerActivity first = start(AddCustomerActivity.class, intent);
+        AddCustomerActivity second = start(AddCustomerActivity.class, intent);
+        for (AddCustomerActivity edit : new AddCustomerActivity[] {first, second}) {
+            click(edit, R.id.rl_delete);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> first.isFinishing());
+        }
+        assertEquals("客户不存在", text(customerDialog().getWindow().getDecorView(), R.id.content));
+        assertFalse(second.isFinishing());
+    }
+
     /** Job 4: the device's contacts, tick two, 确定 -> /customer/import; nothing ticked is refused. */
     @Test
     public void importContacts() throws Exception {

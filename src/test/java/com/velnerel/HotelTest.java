@@ -121,6 +121,30 @@ public class HotelTest extends AppTest {
         assertEquals(258.0, p.getSATURDAY(), 0);
     }
 
+    /** Job 2: a price the server rejects, or a failed request, leaves the old price in the grid. */
+    @Test
+    public void weekdayPriceKeptWhenUpdateFails() throws Exception {
+        Intent week = weekdayIntent(0);
+        AbsListView grid = start(WeekdayPriceActivity.class, new Intent(week).putExtra("roomid", 99))
+                .findViewById(R.id.gv_weekday_price);
+        typePrice(grid, 4, "299");
+        waitFor(() -> "房型不存在".equals(ShadowToast.getTextOfLatestToast()) && "228/晚".equals(cell(grid, 4)));
+        server.stop();
+        AbsListView grid2 = start(WeekdayPriceActivity.class, week).findViewById(R.id.gv_weekday_price);
+        typePrice(grid2, 4, "299");
+        waitFor(() -> "网络不给力,请稍后重试".equals(ShadowToast.getTextOfLatestToast()) && "228/晚".equals(cell(grid2, 4)));
+    }
+
+    /** Job 2: a price that is not a number is refused with a toast; the dialog stays and the grid keeps the old price. */
+    @Test
+    public void weekdayPriceRejectsNonNumber() throws Exception {
+        AbsListView grid = start(WeekdayPriceActivity.class, weekdayIntent(0)).findViewById(R.id.gv_weekday_price);
+        AlertDialog d = typePrice(grid, 4, "2x9");
+        assertEquals("请输入正确的价格", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        assertEquals("228/晚", cell(grid, 4));
+    }
+
     /** Job 3: the rooms and holiday dates reach HolidayPriceActivity; a typed price is saved for those dates. */
     @Test
     public void holidayPriceIsSaved() throws Exception {
@@ -192,6 +216,22 @@ public class HotelTest extends AppTest {
         }
     }
 
+    /** Job 4: a hotel whose last room is deleted gets no roomList key; the list shows empty. */
+    @Test
+    public void roomManagerWithoutRooms() throws Exception {
+        RoomManagerActivity a = start(RoomManagerActivity.class);
+        ListView lv = a.findViewById(R.id.lv_rooms);
+        waitFor(() -> lv.getCount() == 5);
+        for (int n = 4; n >= 0; n--) {
+            clickItem(lv, 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.text_delete).performClick();
+            int left = n;
+            waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && lv.getCount() == left);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, lv.getCount());
+    }
+
     /** Job 5: add local pictures, delete a server one in the preview, pick a cover, save; /hotel/picture shows it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -260,6 +300,20 @@ public class HotelTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         clickItem(elv, elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)));
         return next(h, WeekdayPriceActivity.class);
+    }
+
+    /** Weekday grid: taps a day, types the price and presses OK; returns the price dialog. */
+    private static AlertDialog typePrice(AbsListView grid, int day, String price) {
+        clickItem(grid, day);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.et_dialog_set)).setText(price);
+        d.findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return d;
+    }
+
+    private static String cell(AbsListView grid, int i) {
+        return ((TextView) grid.getChildAt(i).findViewById(R.id.tv_content)).getText().toString();
     }
 
     private static void clickItem(AbsListView v, int pos) {

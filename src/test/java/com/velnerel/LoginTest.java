@@ -75,6 +75,23 @@ public class LoginTest extends AppTest {
         assertNull(server.lastCode("1380000000"));
     }
 
+    /** A code the server refuses shows its message and starts no countdown; a network failure frees the button. */
+    @Test
+    public void refusedOrFailedCodeFreesButton() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        Button getCode = (Button) login.findViewById(R.id.get_code);
+        type(login, R.id.login_phone_num, "13900000000");
+        click(login, R.id.get_code);
+        waitToast("该手机号未注册商家");
+        assertTrue(getCode.isEnabled());
+        assertFalse(getCode.getText().toString().endsWith("“"));
+        server.stop();
+        type(login, R.id.login_phone_num, PHONE);
+        click(login, R.id.get_code);
+        assertFalse(getCode.isEnabled());
+        waitFor(getCode::isEnabled);
+    }
+
     /** Job 2: a wrong code toasts the stand-in's message; the right one logs in and sets the alias. */
     @Test
     public void codeLogin() throws Exception {

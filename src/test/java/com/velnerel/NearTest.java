@@ -25,7 +25,11 @@ import com.velnerel.activity.NearGuestListActivity;
 import com.velnerel.activity.NearGuestSerActivity;
 import com.velnerel.activity.NearNewGuestActivity;
 import com.velnerel.activity.NearTBCGuestActivity;
+import com.velnerel.adapter.NearOrderListAdapter;
+import com.velnerel.bean.NearOrderData;
+import com.velnerel.content.Constants;
 import com.velnerel.content.MySession;
+import com.velnerel.server.MerchantServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Collections;
 
 public class NearTest extends AppTest {
     private static final int[] TABS = {R.id.all_order, R.id.payed_order, R.id.checked_order, R.id.ready_order};
@@ -321,5 +326,75 @@ public class NearTest extends AppTest {
         View fresh = all.getAdapter().getView(all.getHeaderViewsCount(), old, all);
         assertEquals("13911112222", text(fresh, R.id.near_list_item_phone));
         assertEquals("", text(fresh, R.id.near_list_item_time));
+    }
+
+    /** Job 2: a list reply without data (the session's token is refused) leaves the lists empty. */
+    @Test
+    public void replyWithoutDataLeavesListsEmpty() throws Exception {
+        MySession.getInstance().login("7", PHONE, "西湖畔精品酒店", "expired");
+        near = start(NearGuestListActivity.class);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        for (int t = 0; t < 4; t++) {
+            assertEquals(0, count(tab(t).getRefreshableView()));
+        }
+    }
+
+    /** Job 2: a load-more that fails says so, and the next pull-up asks for the same page again. */
+    @Test
+    public void failedLoadMoreAsksForSamePageAgain() throws Exception {
+        for (int k = 0; k < 10; k++) {
+            server.askNearby("1390000001" + k, 1, 100);
+        }
+        open();
+        ListView all = tab(0).getRefreshableView();
+        waitFor(() -> count(all) == 10);
+        server.stop();
+        drag(all, 360, 0);
+        drag(all, 360, 0);
+        waitFor(() -> "网络不给力,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+
+        server = new MerchantServer(0);
+        server.start();
+        Constants.BASE_URL = server.baseUrl();
+        for (int k = 0; k < 10; k++) {
+            server.askNearby("1390000001" + k, 1, 100);
+        }
+        login();
+        drag(all, 0, 360);
+        drag(all, 360, 0);
+        drag(all, 360, 0);
+        waitFor(() -> count(all) == 16);
+    }
+
+    /** Job 2: a create time that does not parse shows no age instead of crashing the list. */
+    @Test
+    public void unparsableCreateTimeShowsNoAge() throws Exception {
+        open();
+        ListView all = tab(0).getRefreshableView();
+        NearOrderData d = new NearOrderData();
+        d.setCustomerMobild("13911112222");
+        d.setCreateTime("刚刚");
+        d.setNotifyStatus("NEW_BOOK_INTENTION");
+        NearOrderListAdapter a = new NearOrderListAdapter(near);
+        a.addAll(Collections.singletonList(d));
+        View r = a.getView(0, null, all);
+        assertEquals("13911112222", text(r, R.id.near_list_item_phone));
+        assertEquals("", text(r, R.id.near_list_item_time));
+    }
+
+    /** Job 3: a room row recycled for another room type shows that room's own unticked state. */
+    @Test
+    public void recycledRoomRowShowsItsOwnState() throws Exception {
+        open();
+        ListView fresh = tab(1).getRefreshableView();
+        waitFor(() -> count(fresh) == 2);
+        NearNewGuestActivity guest = openRow(fresh, 0, NearNewGuestActivity.class);
+        ListView rooms = guest.findViewById(R.id.has_room_list_view);
+        waitFor(() -> rooms.getChildCount() == 3);
+        View r = rooms.getAdapter().getView(0, null, rooms);
+        r.findViewById(R.id.has_room_icon).performClick();
+        assertEquals("我有足够的房间", text(r, R.id.has_room_item_num_stat));
+        View other = rooms.getAdapter().getView(1, r, rooms);
+        assertEquals("", text(other, R.id.has_room_item_num_stat));
     }
 }

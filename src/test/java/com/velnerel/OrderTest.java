@@ -27,11 +27,13 @@ import com.velnerel.activity.OrderInfoActivity;
 import com.velnerel.activity.OrderListFragmentActivity;
 import com.velnerel.activity.TodayOrderListFragmentActivity;
 import com.velnerel.bean.OrderData;
+import com.velnerel.content.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
@@ -240,5 +242,39 @@ public class OrderTest extends AppTest {
         row(lv, "1001").findViewById(R.id.today_order_list_item_agree).performClick();
         confirm();
         waitFor(() -> items(lv).getCount() == 10 && "已确认".equals(text(row(lv, "1001"), R.id.today_order_list_item_status)));
+    }
+
+    @Test
+    public void recycledRowClearsStatusOfUnpaidOrder() throws Exception {
+        login();
+        for (JSONObject o : store("orders")) {
+            if ("1005".equals(o.getString("orderId"))) {
+                o.put("status", "WAIT_PAY");
+            }
+        }
+        OrderListFragmentActivity a = start(OrderListFragmentActivity.class);
+        ListView lv = list(a, R.id.all_order_list_view);
+        waitFor(() -> items(lv).getCount() == 10);
+        View paid = row(lv, "1001");
+        assertEquals("已付款", text(paid, R.id.today_order_list_item_status));
+        assertEquals("", text(items(lv).getView(find(lv, "1005"), paid, lv), R.id.today_order_list_item_status));
+    }
+
+    @Test
+    public void failedListLoadEndsRefreshAndKeepsPage() throws Exception {
+        login();
+        OrderListFragmentActivity a = start(OrderListFragmentActivity.class);
+        PullToRefreshListView all = (PullToRefreshListView) a.findViewById(R.id.all_order_list_view);
+        ListView lv = all.getRefreshableView();
+        waitFor(() -> items(lv).getCount() == 10);
+        Constants.BASE_URL = "http://127.0.0.1:1";
+        pullDown(all);
+        waitFor(() -> "网络不给力,请稍后重试".equals(ShadowToast.getTextOfLatestToast()) && !all.isRefreshing());
+        ShadowToast.reset();
+        scrollToEnd(all);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        Constants.BASE_URL = server.baseUrl();
+        scrollToEnd(all);
+        waitFor(() -> items(lv).getCount() == 14);
     }
 }

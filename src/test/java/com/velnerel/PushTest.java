@@ -2,6 +2,7 @@ package com.velnerel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.velnerel.content.MySession;
 import com.velnerel.util.DatabaseUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -73,6 +75,14 @@ public class PushTest extends AppTest {
                 NearGuestSerActivity.class).getStringExtra("intentionId"));
         MySession.getInstance().logout();
         tap("{\"notifyType\":\"newOrder\",\"orderId\":3}", LoginActivity.class);
+    }
+
+    @Test
+    public void loggedOutMainOpensOnlyLogin() {
+        Intent intent = new Intent().putExtra(JPushInterface.EXTRA_EXTRA, "{\"notifyType\":\"newOrder\",\"orderId\":3}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).create().get();
+        next(main, LoginActivity.class);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -31,6 +31,8 @@ import com.velnerel.activity.MonthStatisticsActivity;
 import com.velnerel.activity.StatisticsPageActivity;
 import com.velnerel.activity.TodayStatisticsActivity;
 import com.velnerel.bean.BillStatData;
+import com.velnerel.content.Constants;
+import com.velnerel.content.MySession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +45,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class StatisticsTest extends AppTest {
     private static String text(View v, int id) {
@@ -291,5 +294,60 @@ public class StatisticsTest extends AppTest {
         waitFor(() -> !load.isShowing());
         assertEquals(YearMonth.now().atDay(1).toString(), text(bars.getChildAt(0), R.id.stat_item_date));
         assertEquals(total, text(a, R.id.month_totle_price));
+    }
+
+    /** Job 2: a picked day whose figures fail to load says so and keeps none of the previous day's. */
+    @Test
+    public void failedDayShowsNoOldFigures() throws Exception {
+        login();
+        server.payDirectPay("顾客", "13900000099", 100, 4);
+        ActivityController<TodayStatisticsActivity> c = Robolectric.buildActivity(TodayStatisticsActivity.class).setup();
+        TodayStatisticsActivity a = c.get();
+        ListView list = (ListView) a.findViewById(R.id.today_stat_list_view);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        LocalDate day = LocalDate.now().minusDays(1);
+        MySession.getInstance().saveDate(day.toString());
+        Constants.BASE_URL = "http://127.0.0.1:1";
+        c.pause().resume();
+        waitFor(() -> "网络不给力,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(DateTimeFormatter.ofPattern("MM月dd日营业额").format(day), text(a, R.id.tv_title));
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("", text(a, R.id.today_total_pric));
+        assertEquals("", text(a, R.id.today_order_num));
+    }
+
+    /** Job 4: a next page that fails to load says so and is asked for again on the next pull-up. */
+    @Test
+    public void remittancesFailedPageIsAskedAgain() throws Exception {
+        login();
+        for (int k = 0; k < 8; k++) {
+            server.remit(server.payDirectPay("顾客", "1390000000" + k, 10 + k, 0));
+        }
+        BillStatisticsActivity a = start(BillStatisticsActivity.class);
+        PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.bill_stat_list_view);
+        ListAdapter ad = rows(ptr);
+        waitFor(() -> ad.getCount() == 10);
+        Constants.BASE_URL = "http://127.0.0.1:1";
+        toEnd(ptr);
+        waitFor(() -> "网络不给力,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        Constants.BASE_URL = server.baseUrl();
+        toEnd(ptr);
+        waitFor(() -> ad.getCount() == 11);
+    }
+
+    /** Job 5: a next page of bills that fails to load says so and is asked for again on the next pull-up. */
+    @Test
+    public void billsFailedPageIsAskedAgain() throws Exception {
+        login();
+        BillListActivity a = start(BillListActivity.class);
+        PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.bill_list_view);
+        ListAdapter ad = rows(ptr);
+        waitFor(() -> ad.getCount() == 10);
+        Constants.BASE_URL = "http://127.0.0.1:1";
+        toEnd(ptr);
+        waitFor(() -> "网络不给力,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        Constants.BASE_URL = server.baseUrl();
+        toEnd(ptr);
+        waitFor(() -> ad.getCount() == 12);
     }
 }

@@ -132,6 +132,7 @@ class Store {
         if (!phone.matches("\\d{11}")) {
             throw new Fail("请输入11位手机号");
         }
+        account(phone);
         String code = String.format("%04d", random.nextInt(10000));
         codes.put(phone, code);
         System.out.println("[merchant stand-in] SMS to " + phone + ": 验证码 " + code);
@@ -494,7 +495,8 @@ class Store {
         for (JSONObject room : rooms) {
             out.add(roomRow(room));
         }
-        return obj("roomList", out);
+        // A hotel without rooms gets a data object without the roomList key.
+        return out.isEmpty() ? obj() : obj("roomList", out);
     }
 
     Object roomTypeList() {

@@ -226,8 +226,14 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
 				
 				@Override
 				public void completed(String result) {
-					Toast.makeText(AddCustomerActivity.this, "成功", Toast.LENGTH_SHORT).show();
-					finish();
+					JSONObject	mJSONObject = JSON.parseObject(result);
+					status = mJSONObject.getString("status");
+					if (status.equals("success")) {
+						Toast.makeText(AddCustomerActivity.this, "成功", Toast.LENGTH_SHORT).show();
+						finish();
+					}else {
+						getTextShowDialog(mJSONObject.getString("message"), "温馨提示");
+					}
 				}
 			});
 		

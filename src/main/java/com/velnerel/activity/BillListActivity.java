@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -71,6 +72,12 @@ public class BillListActivity extends BaseActivity implements View.OnClickListen
 		requestDataApi.getBillList(pagenum, new ApiCallBack() {
 			@Override
 			public void failed(int code, String message) {
+				// A failed load-more gives its page back, so the next pull-up asks for it again.
+				if (isPullUp) {
+					pagenum--;
+				}
+				billListView.onRefreshComplete();
+				Toast.makeText(BillListActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -152,7 +153,12 @@ public class BillStatisticsActivity extends BaseActivity implements OnClickListe
 
             @Override
             public void failed(int code, String message) {
-
+                // A failed load-more gives its page back, so the next pull-up asks for it again.
+                if (isPullUp) {
+                    pagenum--;
+                }
+                billStatListView.onRefreshComplete();
+                Toast.makeText(BillStatisticsActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -11,6 +11,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -158,7 +159,12 @@ public class BookingOrderActivity extends BaseActivity implements OnClickListene
 
             @Override
             public void failed(int code, String message) {
-
+                // A failed load-more gives its page back, so the next pull-up asks for it again.
+                if (isPullUp) {
+                    pagenum--;
+                }
+                bookListView.onRefreshComplete();
+                Toast.makeText(BookingOrderActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -126,8 +126,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             public void completed(String result) {
                 JSONObject jsonObject = JSON.parseObject(result.toString());
                 String status = jsonObject.getString("status");
-                MyCount mc = new MyCount(60000, 1000);
-                mc.start();
+                if(!"success".equals(status)){
+                    Toast.makeText(mContext,jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
+                }else{
+                    mc = new MyCount(60000, 1000);
+                    mc.start();
+                }
                 getCodeBtn.setEnabled(true);
             }
             @Override
@@ -136,6 +140,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             }
         });
     }
+
+    private MyCount mc;
 
     class MyCount extends CountDownTimer {
 
@@ -166,5 +172,13 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(activityName);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mc != null) {
+            mc.cancel();
+        }
     }
 }

@@ -122,7 +122,7 @@ public class CheckInManagerActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.check_in:
                 RequestDataApi requestDataApi = new RequestDataApiImpl(this);
-                requestDataApi.saveOrder(roomBean.getName(), roomNumber, strArriveTime, strLeaveTime, new BigDecimal(total), name.getText().toString(), tel.getText().toString(), remark.getText().toString(), new ApiCallBack() {
+                requestDataApi.saveOrder(roomBean.getName(), roomNumber, strArriveTime, strLeaveTime, BigDecimal.valueOf(total), name.getText().toString(), tel.getText().toString(), remark.getText().toString(), new ApiCallBack() {
                     @Override
                     public void completed(String result) {
                         finish();

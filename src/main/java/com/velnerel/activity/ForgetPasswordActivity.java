@@ -70,8 +70,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 					Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 				} else {
 					new MyCount(60 * 1000, 1000).start();
-					getCodeBtn.setEnabled(true);
 				}
+				getCodeBtn.setEnabled(true);
 			}
 
 			@Override
@@ -121,7 +121,6 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 				Toast.makeText(this, "请输入11位手机号", Toast.LENGTH_SHORT).show();
 			} else {
 				getCode(phoneStr);
-				new MyCount(60 * 1000, 1000).start();
 				getCodeBtn.setEnabled(false);
 			}
 		} else if (v == setPwdBtn) {

@@ -114,7 +114,7 @@ public class GroupSMSActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void failed(int code, String message) {
-
+				Toast.makeText(GroupSMSActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 		});
 

@@ -133,7 +133,7 @@ public class HotelManagerActivity extends BaseActivity implements View.OnClickLi
                 // The loading dialog stays up for the 1000 ms delay. It runs on the Timer thread,
                 // and onPause cancels the dialog once the next screen covers this one.
                 progess = SystemUtils.createLoadingDialog(this, "");
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 TimerTask tast = new TimerTask() {
                     @Override
                     public void run() {
@@ -145,6 +145,8 @@ public class HotelManagerActivity extends BaseActivity implements View.OnClickLi
                         // is "" until getPriceCalendar has filled it.
                         bundle.putString("dates", dates);
                         jumpTo(HolidayPriceActivity.class, bundle);
+                        // The one-shot timer is cancelled so its thread ends after this task.
+                        timer.cancel();
                     }
                 };
                 timer.schedule(tast, 1000);

@@ -225,11 +225,10 @@ public class KeepAccountRecordActivity extends BaseActivity {
                 @Override
                 public void completed(String result) {
                     try {
-                        customDialog.cancel();
                         JSONObject object = new JSONObject(result);
                         String status = object.optString("status");
-                        // Only a "failed" status shows the server message. Any other status is
-                        // treated as success and reloads from page 1.
+                        // Only a "failed" status shows the server message, over the open dialog.
+                        // Any other status is treated as success and reloads from page 1.
                         if ("failed".equals(status)) {
                             Toast.makeText(KeepAccountRecordActivity.this, object.optString("message"), Toast.LENGTH_SHORT).show();
                         } else {
@@ -362,7 +361,13 @@ public class KeepAccountRecordActivity extends BaseActivity {
 
             @Override
             public void failed(int code, String msg) {
-
+                // A failed load-more gives its page back, so the next pull-up asks for it again.
+                if (isPullUp) {
+                    pagenum--;
+                }
+                // Redrawing ends the pull-down refresh.
+                adp.updateListView(list_accounts);
+                Toast.makeText(KeepAccountRecordActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

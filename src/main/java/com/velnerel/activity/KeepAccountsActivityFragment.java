@@ -355,11 +355,10 @@ public class KeepAccountsActivityFragment extends BaseFragment implements
 		RequestDataApi requestDataApi = new RequestDataApiImpl(myActivity);
 		JSONObject jsonObject = new JSONObject();
 		try {
-			// intValue drops the fraction, so an amount below 1, such as 0.5, is refused as if it
-			// were 0.
+			// Any amount above 0 is taken, 0.5 too.
 			if (realPayTv.getText().toString().trim().length() == 0
 					|| new BigDecimal(realPayTv.getText().toString())
-							.intValue() <= 0) {
+							.signum() <= 0) {
 				Toast.makeText(myActivity, "实付价格应大于0", Toast.LENGTH_SHORT)
 						.show();
 				return;
@@ -393,6 +392,11 @@ public class KeepAccountsActivityFragment extends BaseFragment implements
 			jsonObject.put("remark", remarkTv.getText().toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			// A paid amount that is no number, such as a lone ".", is refused like 0.
+			Toast.makeText(myActivity, "实付价格应大于0", Toast.LENGTH_SHORT)
+					.show();
+			return;
 		}
 
 		requestDataApi.addAccount(jsonObject, new ApiCallBack() {
@@ -404,15 +408,14 @@ public class KeepAccountsActivityFragment extends BaseFragment implements
 			@Override
 			public void completed(String v) {
 				try {
-					// The dialog closes before the status is read, so on a "failed" status the
-					// message shows over a closed dialog and the entered data is gone.
-					customDialog.cancel();
+					// On a "failed" status the dialog stays open with the entered data.
 					JSONObject object = new JSONObject(v);
 					String status = object.optString("status");
 					if ("failed".equals(status)) {
 						Toast.makeText(myActivity, object.optString("message"),
 								Toast.LENGTH_SHORT).show();
 					} else {
+						customDialog.cancel();
 						getRoomList();
 					}
 				} catch (Exception e) {
@@ -429,7 +432,7 @@ public class KeepAccountsActivityFragment extends BaseFragment implements
 		try {
 			if (realPayTv.getText().toString().trim().length() == 0
 					|| new BigDecimal(realPayTv.getText().toString())
-							.intValue() <= 0) {
+							.signum() <= 0) {
 				Toast.makeText(myActivity, "实付价格应大于0", Toast.LENGTH_SHORT)
 						.show();
 				return;
@@ -457,6 +460,11 @@ public class KeepAccountsActivityFragment extends BaseFragment implements
 			jsonObject.put("remark", remarkTv.getText().toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			// A paid amount that is no number, such as a lone ".", is refused like 0.
+			Toast.makeText(myActivity, "实付价格应大于0", Toast.LENGTH_SHORT)
+					.show();
+			return;
 		}
 
 		requestDataApi.editAccount(editAccountId, jsonObject, new ApiCallBack() {
@@ -468,13 +476,13 @@ public class KeepAccountsActivityFragment extends BaseFragment implements
 			@Override
 			public void completed(String v) {
 				try {
-					customDialog.cancel();
 					JSONObject object = new JSONObject(v);
 					String status = object.optString("status");
 					if ("failed".equals(status)) {
 						Toast.makeText(myActivity, object.optString("message"),
 								Toast.LENGTH_SHORT).show();
 					} else {
+						customDialog.cancel();
 						getRoomList();
 					}
 				} catch (Exception e) {

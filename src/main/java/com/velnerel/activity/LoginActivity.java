@@ -151,6 +151,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
 
+    private MyCount count;
+
     private final TagAliasCallback mTagsCallback = new TagAliasCallback() {
 
         @Override
@@ -232,8 +234,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void completed(String responseString) {
                 JSONObject json = JSON.parseObject(responseString.toString());
                 String status = json.getString("status");
-                MyCount count = new MyCount(60000, 1000);
-                count.start();
+                if (!"success".equals(status)) {
+                    Toast.makeText(mContext, json.getString("message"), Toast.LENGTH_SHORT).show();
+                } else {
+                    count = new MyCount(60000, 1000);
+                    count.start();
+                }
                 getCodeBtn.setEnabled(true);
             }
 
@@ -352,6 +358,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (count != null) {
+            count.cancel();
+        }
     }
 
     class MyCount extends CountDownTimer {

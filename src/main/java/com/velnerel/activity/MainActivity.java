@@ -54,8 +54,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private String activityName = "MainActivity";
 
     /**
-     * Without a login this opens the login screen and finishes, but the rest of onCreate still
-     * runs, so the layout, SDK setup and push handling happen either way.
+     * Without a login this opens the login screen and finishes at once, so no push is routed.
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,6 +62,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!session.isLogin()) {
             jumpTo(LoginActivity.class);
             finish();
+            return;
         }
         setContentView(R.layout.n_main_activity);
         this.initView();
@@ -88,8 +88,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         UmengUpdateAgent.setUpdateOnlyWifi(false); // 非Wi-Fi网络下也检查更新
         UmengUpdateAgent.setUpdateCheckConfig(false);
         // Push routing runs last so that the views and SDKs are ready before another screen is
-        // opened on top.
-        operateJPush();
+        // opened on top, and only on the first create, not when the activity is recreated.
+        if (savedInstanceState == null) {
+            operateJPush();
+        }
     }
 
 

@@ -56,7 +56,9 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
             MobclickAgent.updateOnlineConfig(this);
             UmengUpdateAgent.setUpdateOnlyWifi(false); // 非Wi-Fi网络下也检查更新
             UmengUpdateAgent.setUpdateCheckConfig(false);
-            operateJPush();
+            if (savedInstanceState == null) {
+                operateJPush();
+            }
             // Unlike MainActivity, the version check here runs once on every create, without
             // waiting for home data.
             getVersionToUpdate();

@@ -239,8 +239,8 @@ public class NearGuestListActivity extends FragmentActivity implements
 				JSONObject json = JSON.parseObject(result.toString());
 				String status = json.getString("status");
 				String message = json.getString("message");
-				// Any status other than "success" shows the server's message. The failed callback
-				// gives no feedback.
+				// Any status other than "success" shows the server's message. A failed request shows
+				// the network toast of RequestDataApiImpl.
 				if (!"success".equals(status)) {
 					Toast.makeText(NearGuestListActivity.this, message,
 							Toast.LENGTH_LONG).show();

@@ -12,6 +12,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.velnerel.R;
@@ -170,7 +171,7 @@ public class NearGuestSerActivity extends BaseActivity implements
 
 			@Override
 			public void failed(int arg0, String arg1) {
-
+				Toast.makeText(NearGuestSerActivity.this, arg1, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -247,9 +247,11 @@ public class PostPhotoActivity extends BaseActivity implements View.OnClickListe
 			// one save sends the cover first, then the pictures.
 			isCoverSuccess = true;
 			long fileTotalSpace = 0;
-			// A new queue is built for every upload and kept in a static field for
-			// addPutUploadFileRequest.
-			mSingleQueue = Volley.newRequestQueue(this, new MultiPartStack());
+			// One queue is built for the first upload and kept in a static field, so every later
+			// upload and addPutUploadFileRequest reuse it.
+			if (mSingleQueue == null) {
+				mSingleQueue = Volley.newRequestQueue(this, new MultiPartStack());
+			}
 			Map<String, File> files = new HashMap<String, File>();
 			if (fileCoverPaths.size() > 0) {
 				for (int i = 0; i < fileCoverPaths.size(); i++) {
@@ -285,7 +287,9 @@ public class PostPhotoActivity extends BaseActivity implements View.OnClickListe
 			finish();
 		} else {
 			long fileTotalSpace = 0;
-			mSingleQueue = Volley.newRequestQueue(this, new MultiPartStack());
+			if (mSingleQueue == null) {
+				mSingleQueue = Volley.newRequestQueue(this, new MultiPartStack());
+			}
 			Map<String, File> files = new HashMap<String, File>();
 			if (filePaths.size() > 0) {
 				for (int i = 0; i < filePaths.size(); i++) {
@@ -412,6 +416,12 @@ public class PostPhotoActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void failed(int code, String msg) {
+				// Without the server's pictures the add icon is still shown, so pictures can be added.
+				PicturesEntity picturesEntity = new PicturesEntity();
+				picturesEntity.setPictureUri(addIconuri);
+				pictures.add(picturesEntity);
+				adapter.notifyDataSetChanged();
+				Toast.makeText(PostPhotoActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 
 		});

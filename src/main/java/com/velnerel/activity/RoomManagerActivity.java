@@ -48,7 +48,7 @@ public class RoomManagerActivity extends BaseActivity {
 	private EditText edit_roomNo;
 	private String roomNo = "";
 	/**
-	 * roomTypeId is -1 while adding until a type box is clicked. The add check treats any negative
+	 * roomTypeId is -1 while adding as long as no type box is checked. The add check treats any negative
 	 * value as no type chosen.
 	 */
 	private int roomId,roomTypeId = 0;
@@ -141,8 +141,9 @@ public class RoomManagerActivity extends BaseActivity {
 				String mData = mJSONObject.getString("data");
 				Gson  gson = new Gson();
 				RoomList roomItem = gson.fromJson(mData,RoomList.class);
-				// Gson returns null when "data" is missing, hence the null check.
-				if(roomItem != null && roomItem.roomList.size() > 0){
+				// Gson returns null when "data" is missing, and leaves roomList null when the
+				// "roomList" key is missing, hence the null checks.
+				if(roomItem != null && roomItem.roomList != null && roomItem.roomList.size() > 0){
 					list.addAll(roomItem.roomList);
 				}
 				adapter.notifyDataSetChanged();
@@ -194,11 +195,11 @@ public class RoomManagerActivity extends BaseActivity {
 					checkBox.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							// Single choice: the clicked box supplies roomTypeId and every other
-							// box is unchecked.
+							// Single choice: the clicked box supplies roomTypeId (-1 once it is
+							// unchecked again) and every other box is unchecked.
 							for(int i=0;i<listCheckBox.size(); ++i){
 								if(listCheckBox.get(i).equals((CheckBox)arg0))
-									roomTypeId = (Integer) arg0.getTag();
+									roomTypeId = ((CheckBox)arg0).isChecked() ? (Integer) arg0.getTag() : -1;
 								else listCheckBox.get(i).setChecked(false);
 							}
 							

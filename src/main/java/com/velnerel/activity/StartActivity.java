@@ -11,13 +11,14 @@ import java.util.TimerTask;
 
 public class StartActivity extends BaseActivity {
 	private String activityName = "StartActivity";
+	private Timer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.start_activity);
 		// This is the splash delay. After 2000 ms the Timer thread opens login and finishes this
 		// screen, so the work runs off the main thread.
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask tast = new TimerTask() {
 			public void run() {
 				jumpTo(LoginActivity.class);
@@ -36,6 +37,13 @@ public class StartActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd(activityName); 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash (back) cancels the delayed start of the login screen.
+		timer.cancel();
 	}
 
 }

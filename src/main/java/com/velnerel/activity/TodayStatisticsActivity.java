@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -108,7 +109,14 @@ public class TodayStatisticsActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void failed(int statusCode, String value) {
-
+				// The title already names the new day, so the previous day's figures and rows go.
+				turnoverPriceTv.setText("");
+				inComePriceTv.setText("");
+				orderNumTv.setText("");
+				subsidyPriceTv.setText("");
+				adapter.clear();
+				adapter.notifyDataSetChanged();
+				Toast.makeText(mContext, value, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

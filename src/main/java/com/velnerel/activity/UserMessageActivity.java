@@ -150,7 +150,9 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 		// screen open.
 		isCoverSuccess = true;
 		long fileTotalSpace = 0;
-		mSingleQueue = Volley.newRequestQueue(this, new MultiPartStack());
+		if (mSingleQueue == null) {
+			mSingleQueue = Volley.newRequestQueue(this, new MultiPartStack());
+		}
 		Map<String, File> files = new HashMap<String, File>();
 		if (fileCoverPaths.size() > 0) {
 			// Every file goes under the same key "picture", so only the last path stays in the

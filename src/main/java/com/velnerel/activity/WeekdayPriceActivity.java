@@ -110,10 +110,21 @@ public class WeekdayPriceActivity extends BaseActivity implements AdapterView.On
                 String price = mEtSetPrice.getText().toString().trim();
                 // Blank or whitespace-only input does nothing and leaves the dialog open.
                 if (!TextUtils.isEmpty(price)) {
-                    // The grid shows the new price at once, before the server answers.
+                    // Text that is not a number is refused with a toast; the dialog stays open and
+                    // the grid keeps the old price.
+                    double newPrice;
+                    try {
+                        newPrice = Double.valueOf(price);
+                    } catch (NumberFormatException e) {
+                        ShowToast.show("请输入正确的价格", WeekdayPriceActivity.this);
+                        return;
+                    }
+                    // The grid shows the new price at once, before the server answers;
+                    // pushWeekPrice puts the old price back if the update fails.
+                    String oldPrice = contents[position];
                     contents[position] = price;
                     madapter.notifyDataSetChanged();
-                    pushWeekPrice(position, Double.valueOf(price));
+                    pushWeekPrice(position, newPrice, oldPrice);
                     dialog.dismiss();
                 }
             }
@@ -151,21 +162,28 @@ public class WeekdayPriceActivity extends BaseActivity implements AdapterView.On
         MobclickAgent.onPageEnd(activityName);
     }
 
-    private void pushWeekPrice(int position, double edtPrice) {
+    private void pushWeekPrice(final int position, double edtPrice, final String oldPrice) {
         RequestDataApi request = new RequestDataApiImpl(this);
         request.pushWeekPrice(mRoomid, weekdays[position], edtPrice, new ApiCallBack() {
             @Override
             public void completed(String result) {
                 String mStatus = JSON.parseObject(result).getString("status");
-                // A toast appears only when the reply's "status" is "success".
+                // On "success" a toast confirms the price; otherwise the old price is shown again
+                // and the server's message is toasted.
                 if ("success".equals(mStatus)) {
                     ShowToast.show("设置价格成功！", WeekdayPriceActivity.this);
+                } else {
+                    contents[position] = oldPrice;
+                    madapter.notifyDataSetChanged();
+                    ShowToast.show(JSON.parseObject(result).getString("message"), WeekdayPriceActivity.this);
                 }
             }
 
             @Override
             public void failed(int code, String message) {
-
+                // RequestDataApiImpl has already toasted the error; the grid shows the old price again.
+                contents[position] = oldPrice;
+                madapter.notifyDataSetChanged();
             }
         });
     }
@@ -202,8 +220,11 @@ public class WeekdayPriceActivity extends BaseActivity implements AdapterView.On
             // Each price is shown per night, for example "128/晚".
             mViewHolder.MTvContent.setText(contents[position] + "/晚");
 
+            // Friday and Saturday show in red; the other days reset a reused cell to grey.
             if (position == 4 || position == 5) {
                 mViewHolder.MTvContent.setTextColor(UIUtils.getColor(R.color.calendar_red));
+            } else {
+                mViewHolder.MTvContent.setTextColor(UIUtils.getColor(R.color.grey_666666));
             }
 
             return convertView;

@@ -129,7 +129,8 @@ public class AccountAdapter extends BaseTableAdapter {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (row < roomItemArrayList.size()) {
+                        // Padding rows and null entries have no room, so their clicks are ignored.
+                        if (row < roomItemArrayList.size() && roomItemArrayList.get(row) != null) {
                             // A free cell passes the room's id and base price so a new booking can
                             // be created.
                             accountCallBack.addAcount(row, column, roomItemArrayList.get(row).getRoomId(),

@@ -53,6 +53,11 @@ public class NearHasRoomListAdapter extends BaseListAdapter<NearRoomInfo> {
         priceTv.setText(String.valueOf(item.getRoomPrice()));
         final ImageView hasIcon = (ImageView) _convertView.findViewById(R.id.has_room_icon);
         hasIcon.setTag(item.getRoomId());
+        // Text and icon are rebound from hashMap, so a recycled row shows its own room's state.
+        String sel = hashMap.get(item.getRoomId());
+        boolean has = sel != null && !"".equals(sel);
+        hasTv.setText(has ? "我有足够的房间" : "");
+        hasIcon.setImageDrawable(mContext.getResources().getDrawable(has ? R.drawable.has_room_icon : R.drawable.no_room_icon));
         hasIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

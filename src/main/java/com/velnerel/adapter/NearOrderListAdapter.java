@@ -36,10 +36,10 @@ public class NearOrderListAdapter extends BaseListAdapter<NearOrderData> {
         NearOrderData item = getItem(_position);
         String creatTime = item.getCreateTime();
         // The create time must match yyyy-MM-dd HH:mm:ss and is read in the device's default time
-        // zone.
+        // zone. One that does not parse counts as now, so the row shows no age.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date today = new Date();
-        Date ctime = null;
+        Date ctime = today;
         try {
             ctime = df.parse(creatTime);
         } catch (ParseException e) {

@@ -65,6 +65,7 @@ public class TodayOrderListAdapter extends BaseListAdapter<OrderData> implements
         } else {
             cancelBtn.setVisibility(View.GONE);
             agreeBtn.setVisibility(View.GONE);
+            statusTv.setText("");
         }
         if (orderStatus != null && "MERCHANT_CONFIRMED".equals(orderStatus)) {
             statusTv.setText("已确认");

@@ -49,6 +49,10 @@ public class TodayStatItemsAdapter extends BaseListAdapter<TodayStatItem> {
             orderTypeTv.setText("买单");
             inComePrice.setText("奖励金额：￥" + df.format(item.getSubsidy()));
             inComePrice.setTextColor(mContext.getResources().getColor(R.color.blue_51babb));
+        } else {
+            // A recycled row keeps no label or amount of its previous item.
+            orderTypeTv.setText("");
+            inComePrice.setText("");
         }
 
         return v;

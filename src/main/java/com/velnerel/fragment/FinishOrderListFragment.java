@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -114,7 +115,12 @@ public class FinishOrderListFragment extends Fragment implements TodayOrderListA
 			
 			@Override
 			public void failed(int errorCode, String msg) {
-
+				// A failed load-more gives its page back, so the next pull-up asks for it again.
+				if(isPullUp){
+					pagenum--;
+				}
+				orderListView.onRefreshComplete();
+				Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override

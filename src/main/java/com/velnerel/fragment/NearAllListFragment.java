@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -168,10 +169,14 @@ public class NearAllListFragment extends Fragment {
 
 			}
 
-			// Failures are ignored. The rows and the refresh indicator keep their current state.
 			@Override
 			public void failed(int code, String message) {
-
+				// A failed load-more gives its page back, so the next pull-up asks for it again.
+				if (isPullUp) {
+					pagenum--;
+				}
+				orderListView.onRefreshComplete();
+				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

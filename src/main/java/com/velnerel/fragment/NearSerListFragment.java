@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -210,6 +211,10 @@ public class NearSerListFragment extends Fragment {
 				JSONObject obj = JSON.parseObject(result);
 				String mData = obj.getString("data");
 				NearOrderListData nearOrderListData = JSON.parseObject(mData,NearOrderListData.class);
+				// Without data, the rows and the refresh indicator stay as they are.
+				if (nearOrderListData == null) {
+					return;
+				}
 				
 				List<NearOrderData> orders = nearOrderListData.getNotifyList();
 				// A fresh load also clears notLoadNext, so paging works again after a refresh.
@@ -240,6 +245,12 @@ public class NearSerListFragment extends Fragment {
 
 			@Override
 			public void failed(int code, String message) {
+				// A failed load-more gives its page back, so the next pull-up asks for it again.
+				if (isPullUp) {
+					pagenum--;
+				}
+				orderListView.onRefreshComplete();
+				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 			}
     		
     	});

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -205,6 +206,10 @@ public class NearTBCListFragment extends Fragment {
 				JSONObject obj = JSON.parseObject(result);
 				String mData = obj.getString("data");
 				NearOrderListData nearOrderListData = JSON.parseObject(mData,NearOrderListData.class);
+				// Without data, the rows and the refresh indicator stay as they are.
+				if (nearOrderListData == null) {
+					return;
+				}
 				
 				List<NearOrderData> orders = nearOrderListData.getNotifyList();
 				// On a fresh load the old rows are dropped before the new page is added, and
@@ -236,6 +241,12 @@ public class NearTBCListFragment extends Fragment {
 
 			@Override
 			public void failed(int code, String message) {
+				// A failed load-more gives its page back, so the next pull-up asks for it again.
+				if (isPullUp) {
+					pagenum--;
+				}
+				orderListView.onRefreshComplete();
+				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 			}
     		
     	});

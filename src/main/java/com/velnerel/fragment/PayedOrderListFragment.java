@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -112,8 +113,8 @@ public class PayedOrderListFragment extends Fragment implements TodayOrderListAd
 
     /**
      * Requests page pagenum for orderStatus. The reply replaces orderList when isPullUp is false
-     * and is appended to it when isPullUp is true. A failed request leaves the list and the
-     * refresh indicator as they are.
+     * and is appended to it when isPullUp is true. A failed request leaves the list as it is, ends
+     * the refresh indicator and gives a load-more's page back.
      */
     private void getOrderList(String orderFlag) {
         RequestDataApi requestDataApi = new RequestDataApiImpl(mActivity);
@@ -150,6 +151,12 @@ public class PayedOrderListFragment extends Fragment implements TodayOrderListAd
 
             @Override
             public void failed(int code, String message) {
+                // A failed load-more gives its page back, so the next pull-up asks for it again.
+                if (isPullUp) {
+                    pagenum--;
+                }
+                orderListView.onRefreshComplete();
+                Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -31,10 +31,9 @@ import org.json.JSONObject;
  */
 public class RequestDataApiImpl implements RequestDataApi {
     /**
-     * This holds only the dialog of the most recent call that created one, and each such call
-     * overwrites it. Any response or error cancels whatever dialog is stored here at that moment.
-     * getVersion, getHomeCount, getIntroduction and getNoticeById create no dialog, so they leave
-     * the previous one in place and their completion cancels it.
+     * The dialog a call has just created. execute takes it over for that call alone and clears
+     * it, so each response or error cancels only its own call's dialog. getVersion, getHomeCount,
+     * getIntroduction and getNoticeById create no dialog and cancel none.
      */
     private ProgressDialog progess;
     private Context context;
@@ -83,11 +82,9 @@ public class RequestDataApiImpl implements RequestDataApi {
 
     @Override
     public void getMessage(int page,ApiCallBack apiCallBack) {
-        String url = Constants.BASE_URL + "/message/list";
+        String url = Constants.BASE_URL + "/message/list" + "?page=" + page;
         Map<String,String> allParams = new HashMap<>();
         progess = SystemUtils.createLoadingDialog(context,"");
-        // page goes only into allParams. The URL has no query string and a GET has no body, so the
-        // header map built from allParams is the only place page is used.
         allParams.put("page", page + "");
         execute(url,allParams,null,false,apiCallBack);
     }
@@ -727,32 +724,39 @@ public class RequestDataApiImpl implements RequestDataApi {
      * string or body.
      */
     private void execute(String url, final Map<String,String> allParams, final JSONObject bodyParams, final boolean showError, final ApiCallBack apiCallBack){
+        final ProgressDialog progess = this.progess;
+        this.progess = null;
         if (bodyParams != null){
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST,url,new Response.Listener<String>(){
                 @Override
                 public void onResponse(String response) {
                     try {
-                        // A reply that is not a JSON object is only logged. apiCallBack is not
-                        // called and the loading dialog is not cancelled.
                         JSONObject myJsonObject  = new JSONObject(response);
-                        responseSuccess(apiCallBack,myJsonObject);
+                        responseSuccess(apiCallBack,myJsonObject,progess);
                     } catch (JSONException e) {
+                        // A reply that is not a JSON object fails the call: the dialog is closed
+                        // and failed is called.
                         e.printStackTrace();
+                        if (progess != null){
+                            progess.cancel();
+                        }
+                        responseError(apiCallBack,new VolleyError(e));
                     }
                 }
             },new Response.ErrorListener(){
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // On failure apiCallBack is never called. The caller only sees the toast, and
-                    // only when showError is true. The dialog is closed either way.
+                    // The toast shows only when showError is true. The dialog is closed and the
+                    // caller's failed is called either way.
                     if (showError==true) {
                         Toast.makeText(context, "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                     if (progess != null){
                         progess.cancel();
                     }
+                    responseError(apiCallBack,error);
                 }
             }){
                 @Override
@@ -790,19 +794,20 @@ public class RequestDataApiImpl implements RequestDataApi {
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url,null,new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    responseSuccess(apiCallBack,response);
+                    responseSuccess(apiCallBack,response,progess);
                 }
             },new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // The GET branch behaves the same way: no callback, an optional toast, and the
-                    // dialog closed.
+                    // The GET branch behaves the same way: an optional toast, the dialog closed
+                    // and failed called.
                     if (showError==true) {
                         Toast.makeText(context, "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                     if (progess != null){
                         progess.cancel();
                     }
+                    responseError(apiCallBack,error);
                 }
             }){
                 @Override
@@ -834,12 +839,18 @@ public class RequestDataApiImpl implements RequestDataApi {
      * again. The callback runs before the dialog is cancelled, so an exception thrown from
      * completed leaves the dialog open.
      */
-    private void responseSuccess(ApiCallBack apiCallBack,JSONObject response) {
+    private void responseSuccess(ApiCallBack apiCallBack,JSONObject response,ProgressDialog progess) {
         String data = response.toString();
         apiCallBack.completed(data);
         if (progess != null){
             progess.cancel();
         }
+    }
+
+    /** Hands a failed call on: the HTTP status, or 0 when there was no reply, and the toast's text. */
+    private void responseError(ApiCallBack apiCallBack,VolleyError error) {
+        int code = error.networkResponse != null ? error.networkResponse.statusCode : 0;
+        apiCallBack.failed(code, "网络不给力,请稍后重试");
     }
 
 }
