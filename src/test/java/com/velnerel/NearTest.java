@@ -29,7 +29,6 @@ import com.velnerel.adapter.NearOrderListAdapter;
 import com.velnerel.bean.NearOrderData;
 import com.velnerel.content.Constants;
 import com.velnerel.content.MySession;
-import com.velnerel.server.MerchantServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -348,20 +347,11 @@ public class NearTest extends AppTest {
         open();
         ListView all = tab(0).getRefreshableView();
         waitFor(() -> count(all) == 10);
-        server.stop();
+        Constants.BASE_URL = "http://127.0.0.1:1";
         drag(all, 360, 0);
         drag(all, 360, 0);
         waitFor(() -> "网络不给力,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-
-        server = new MerchantServer(0);
-        server.start();
         Constants.BASE_URL = server.baseUrl();
-        for (int k = 0; k < 10; k++) {
-            server.askNearby("1390000001" + k, 1, 100);
-        }
-        login();
-        drag(all, 0, 360);
-        drag(all, 360, 0);
         drag(all, 360, 0);
         waitFor(() -> count(all) == 16);
     }

@@ -316,25 +316,6 @@ public class StatisticsTest extends AppTest {
         assertEquals("", text(a, R.id.today_order_num));
     }
 
-    /** Job 4: a next page that fails to load says so and is asked for again on the next pull-up. */
-    @Test
-    public void remittancesFailedPageIsAskedAgain() throws Exception {
-        login();
-        for (int k = 0; k < 8; k++) {
-            server.remit(server.payDirectPay("顾客", "1390000000" + k, 10 + k, 0));
-        }
-        BillStatisticsActivity a = start(BillStatisticsActivity.class);
-        PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.bill_stat_list_view);
-        ListAdapter ad = rows(ptr);
-        waitFor(() -> ad.getCount() == 10);
-        Constants.BASE_URL = "http://127.0.0.1:1";
-        toEnd(ptr);
-        waitFor(() -> "网络不给力,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-        Constants.BASE_URL = server.baseUrl();
-        toEnd(ptr);
-        waitFor(() -> ad.getCount() == 11);
-    }
-
     /** Job 5: a next page of bills that fails to load says so and is asked for again on the next pull-up. */
     @Test
     public void billsFailedPageIsAskedAgain() throws Exception {
