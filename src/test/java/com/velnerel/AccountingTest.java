@@ -113,7 +113,7 @@ public class AccountingTest extends AppTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 1: rooms x 60 days, booked nights marked; the month title follows the first visible day. */
+    /** Rooms x 60 days, booked nights marked; the month title follows the first visible day. */
     @Test
     public void gridShowsBookingsAndMonth() throws Exception {
         openGrid();
@@ -135,7 +135,7 @@ public class AccountingTest extends AppTest {
         assertTrue(cell(0, days).getLeft() <= 0 && cell(0, days).getLeft() > -width);
     }
 
-    /** Job 2: a free cell opens the new-booking dialog; its checks; 确定 books the nights. */
+    /** A free cell opens the new-booking dialog; its checks; 确定 books the nights. */
     @Test
     public void newBooking() throws Exception {
         openGrid();
@@ -162,7 +162,7 @@ public class AccountingTest extends AppTest {
         assertEquals("", night(1, 0));
     }
 
-    /** Job 3: a booked cell opens its booking; one night less is saved; 删除 frees the nights. */
+    /** A booked cell opens its booking; one night less is saved; 删除 frees the nights. */
     @Test
     public void editAndDeleteBooking() throws Exception {
         openGrid();
@@ -193,7 +193,7 @@ public class AccountingTest extends AppTest {
         return n;
     }
 
-    /** Job 4: the records by month, page by page; pull down reloads; a record's new price is saved. */
+    /** The records by month, page by page; pull down reloads; a record's new price is saved. */
     @Test
     public void recordsPageAndEdit() throws Exception {
         openGrid();
@@ -219,7 +219,7 @@ public class AccountingTest extends AppTest {
                 && "¥250".equals(text(list.getChildAt(2 - list.getFirstVisiblePosition()), R.id.text_totalPrice)));
     }
 
-    /** Job 4: a record's total with decimals is saved. */
+    /** A record's total with decimals is saved. */
     @Test
     public void recordWithDecimalTotalIsSaved() throws Exception {
         openGrid();
@@ -235,7 +235,7 @@ public class AccountingTest extends AppTest {
                 && "¥455.5".equals(text(list.getChildAt(2 - list.getFirstVisiblePosition()), R.id.text_totalPrice)));
     }
 
-    /** Job 2: a free cell in a row whose room entry is null ignores the tap. */
+    /** A free cell in a row whose room entry is null ignores the tap. */
     @Test
     public void freeCellOfMissingRoomIgnoresTap() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -255,7 +255,7 @@ public class AccountingTest extends AppTest {
         ad.getView(0, 0, null, new FrameLayout(a)).performClick();
     }
 
-    /** Job 2: a paid amount of a lone "." is refused with the amount message, not a crash. */
+    /** A paid amount of a lone "." is refused with the amount message, not a crash. */
     @Test
     public void newBookingRefusesNonNumericAmount() throws Exception {
         openGrid();
@@ -266,7 +266,7 @@ public class AccountingTest extends AppTest {
         waitToast("实付价格应大于0");
     }
 
-    /** Job 4: a next page of records that fails to load says so and is asked for again on the next pull-up. */
+    /** A next page of records that fails to load says so and is asked for again on the next pull-up. */
     @Test
     public void recordsFailedPageIsAskedAgain() throws Exception {
         openGrid();

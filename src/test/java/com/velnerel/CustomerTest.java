@@ -99,7 +99,7 @@ public class CustomerTest extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Job 1: the list sorted by pinyin initial with letter headers; search by name; image_cancel clears it. */
+    /** The list sorted by pinyin initial with letter headers; search by name; image_cancel clears it. */
     @Test
     public void listAndSearch() throws Exception {
         CustomerManageActivity cma = start(CustomerManageActivity.class);
@@ -118,7 +118,7 @@ public class CustomerTest extends AppTest {
         names(cma, 10);
     }
 
-    /** Job 2: add through the "+" menu; the screen's checks, the stand-in's refusal, then success. */
+    /** Add through the "+" menu; the screen's checks, the stand-in's refusal, then success. */
     @Test
     public void addCustomer() throws Exception {
         AddCustomerActivity add = menu(manage(), R.id.btn_add_number, AddCustomerActivity.class);
@@ -146,7 +146,7 @@ public class CustomerTest extends AppTest {
         assertEquals("13922223333", text(row(cma, "马丽"), R.id.text_mobile));
     }
 
-    /** Job 3: a row opens edit mode; save updates the customer; rl_delete removes it. */
+    /** A row opens edit mode; save updates the customer; rl_delete removes it. */
     @Test
     public void editAndDelete() throws Exception {
         CustomerManageActivity cma = manage();
@@ -189,7 +189,7 @@ public class CustomerTest extends AppTest {
         assertFalse(second.isFinishing());
     }
 
-    /** Job 4: the device's contacts, tick two, 确定 -> /customer/import; nothing ticked is refused. */
+    /** The device's contacts, tick two, 确定 -> /customer/import; nothing ticked is refused. */
     @Test
     public void importContacts() throws Exception {
         contacts(new Object[]{"钱多多", "13700001111"}, new Object[]{"Alice", "+86 137-0000-2222"},
@@ -210,7 +210,7 @@ public class CustomerTest extends AppTest {
         assertEquals("13700002222", text(row(cma, "Alice"), R.id.text_mobile));
     }
 
-    /** Job 5: tick two customers, 确定 -> the SMS app with their mobiles joined by ";". */
+    /** Tick two customers, 确定 -> the SMS app with their mobiles joined by ";". */
     @Test
     public void groupSms() throws Exception {
         GroupSMSActivity gsa = menu(manage(), R.id.btn_smg, GroupSMSActivity.class);

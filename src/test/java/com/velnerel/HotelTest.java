@@ -67,7 +67,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Issue 9: hotel manager, weekday and holiday prices, room manager, hotel photos. */
+/** Hotel manager, weekday and holiday prices, room manager, hotel photos. */
 public class HotelTest extends AppTest {
 
     @Before
@@ -75,7 +75,7 @@ public class HotelTest extends AppTest {
         login();
     }
 
-    /** Job 1: one group per room type, each with one "周末特价" row (also after a resume), opening that room's prices. */
+    /** One group per room type, each with one "周末特价" row (also after a resume), opening that room's prices. */
     @Test
     public void hotelManagerGroupsOpenWeekdayPrices() throws Exception {
         ActivityController<HotelManagerActivity> c = Robolectric.buildActivity(HotelManagerActivity.class).setup();
@@ -97,7 +97,7 @@ public class HotelTest extends AppTest {
         assertEquals("298/晚", ((TextView) grid.getChildAt(5).findViewById(R.id.tv_content)).getText().toString());
     }
 
-    /** Job 2: a day's price goes to /room/{id}/weekPrice and shows in /room/list; a blank price sends nothing. */
+    /** A day's price goes to /room/{id}/weekPrice and shows in /room/list; a blank price sends nothing. */
     @Test
     public void weekdayPriceIsSaved() throws Exception {
         WeekdayPriceActivity w = start(WeekdayPriceActivity.class, weekdayIntent(0));
@@ -121,7 +121,7 @@ public class HotelTest extends AppTest {
         assertEquals(258.0, p.getSATURDAY(), 0);
     }
 
-    /** Job 2: a price the server rejects, or a failed request, leaves the old price in the grid. */
+    /** A price the server rejects, or a failed request, leaves the old price in the grid. */
     @Test
     public void weekdayPriceKeptWhenUpdateFails() throws Exception {
         Intent week = weekdayIntent(0);
@@ -135,7 +135,7 @@ public class HotelTest extends AppTest {
         waitFor(() -> "网络不给力,请稍后重试".equals(ShadowToast.getTextOfLatestToast()) && "228/晚".equals(cell(grid2, 4)));
     }
 
-    /** Job 2: a price that is not a number is refused with a toast; the dialog stays and the grid keeps the old price. */
+    /** A price that is not a number is refused with a toast; the dialog stays and the grid keeps the old price. */
     @Test
     public void weekdayPriceRejectsNonNumber() throws Exception {
         AbsListView grid = start(WeekdayPriceActivity.class, weekdayIntent(0)).findViewById(R.id.gv_weekday_price);
@@ -145,7 +145,7 @@ public class HotelTest extends AppTest {
         assertEquals("228/晚", cell(grid, 4));
     }
 
-    /** Job 3: the rooms and holiday dates reach HolidayPriceActivity; a typed price is saved for those dates. */
+    /** The rooms and holiday dates reach HolidayPriceActivity; a typed price is saved for those dates. */
     @Test
     public void holidayPriceIsSaved() throws Exception {
         HotelManagerActivity h = start(HotelManagerActivity.class);
@@ -179,7 +179,7 @@ public class HotelTest extends AppTest {
         }
     }
 
-    /** Job 4 (from the accounting tab): add, rename and delete a room; a number already used shows the stand-in's message. */
+    /** From the accounting tab: add, rename and delete a room; a number already used shows the stand-in's message. */
     @Test
     public void roomManagerAddRenameDelete() throws Exception {
         MainActivityNew m = start(MainActivityNew.class);
@@ -216,7 +216,7 @@ public class HotelTest extends AppTest {
         }
     }
 
-    /** Job 4: a hotel whose last room is deleted gets no roomList key; the list shows empty. */
+    /** A hotel whose last room is deleted gets no roomList key; the list shows empty. */
     @Test
     public void roomManagerWithoutRooms() throws Exception {
         RoomManagerActivity a = start(RoomManagerActivity.class);
@@ -232,7 +232,7 @@ public class HotelTest extends AppTest {
         assertEquals(0, lv.getCount());
     }
 
-    /** Job 5: add local pictures, delete a server one in the preview, pick a cover, save; /hotel/picture shows it. */
+    /** Add local pictures, delete a server one in the preview, pick a cover, save; /hotel/picture shows it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photosAreSaved() throws Exception {
@@ -446,7 +446,7 @@ public class HotelTest extends AppTest {
         }
     }
 
-    /** Job 3: the holiday price title bar has the other screens' blue, so its title and 保存 show. */
+    /** The holiday price title bar has the other screens' blue, so its title and 保存 show. */
     @Test
     public void holidayTitleBarIsBlue() {
         HolidayPriceActivity p = start(HolidayPriceActivity.class, new Intent().putExtra("roomBeans", new ArrayList<RoomBean>()));

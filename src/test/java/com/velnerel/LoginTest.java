@@ -60,7 +60,7 @@ public class LoginTest extends AppTest {
         await(login, MainActivityNew.class);
     }
 
-    /** Job 1: a code for an 11-digit phone, the countdown; a 10-digit phone sends nothing. */
+    /** A code for an 11-digit phone, the countdown; a 10-digit phone sends nothing. */
     @Test
     public void getCodeCountsDown() throws Exception {
         LoginActivity login = start(LoginActivity.class);
@@ -92,7 +92,7 @@ public class LoginTest extends AppTest {
         waitFor(getCode::isEnabled);
     }
 
-    /** Job 2: a wrong code toasts the stand-in's message; the right one logs in and sets the alias. */
+    /** A wrong code toasts the stand-in's message; the right one logs in and sets the alias. */
     @Test
     public void codeLogin() throws Exception {
         ShadowLog.clear();
@@ -118,7 +118,7 @@ public class LoginTest extends AppTest {
         assertEquals("alias 7", alias);
     }
 
-    /** Job 3: the password tab; a 5-character password is refused before anything is sent. */
+    /** The password tab; a 5-character password is refused before anything is sent. */
     @Test
     public void passwordLogin() throws Exception {
         LoginActivity login = start(LoginActivity.class);
@@ -135,7 +135,7 @@ public class LoginTest extends AppTest {
         assertTrue(MySession.getInstance().isLogin());
     }
 
-    /** Job 4: forgotten password: phone, code, new password; the login screen then takes it. */
+    /** Forgotten password: phone, code, new password; the login screen then takes it. */
     @Test
     public void forgetPassword() throws Exception {
         LoginActivity login = start(LoginActivity.class);
@@ -148,7 +148,7 @@ public class LoginTest extends AppTest {
         loginByPassword(await(forget, LoginActivity.class), "newpass88");
     }
 
-    /** Job 5: the Me tab's change_pwd: mismatched passwords refused; success logs out, new password works. */
+    /** The Me tab's change_pwd: mismatched passwords refused; success logs out, new password works. */
     @Test
     public void changePassword() throws Exception {
         login();

@@ -107,7 +107,7 @@ public class NearTest extends AppTest {
         return LocalDate.now().plusDays(plus).format(DateTimeFormatter.ofPattern(pattern));
     }
 
-    /** Job 1: the switch label follows the session; off asks first, posts, closes; on posts and stays. */
+    /** The switch label follows the session; off asks first, posts, closes; on posts and stays. */
     @Test
     public void switchOffAndOn() throws Exception {
         open();
@@ -130,7 +130,7 @@ public class NearTest extends AppTest {
         assertTrue(server.askNearby("13900000001", 1, 100) > 0);
     }
 
-    /** Job 2: each tab lists its status; rows show phone, age, distance, rooms or payment; robbed rows grey and inert. */
+    /** Each tab lists its status; rows show phone, age, distance, rooms or payment; robbed rows grey and inert. */
     @Test
     public void tabsListByStatus() throws Exception {
         open();
@@ -161,7 +161,7 @@ public class NearTest extends AppTest {
         }
     }
 
-    /** Job 2: the last row visible loads page 2 below page 1; pulling down reloads page 1 alone. */
+    /** The last row visible loads page 2 below page 1; pulling down reloads page 1 alone. */
     @Test
     public void pagingAndPullToRefresh() throws Exception {
         for (int k = 0; k < 10; k++) {
@@ -183,7 +183,7 @@ public class NearTest extends AppTest {
         waitFor(() -> count(all) == 10 && "13911112222".equals(text(row(all, 0), R.id.near_list_item_phone)));
     }
 
-    /** Job 3: a new guest's row opens the hotel's room types; ticked ones are offered and the row moves to 待确认. */
+    /** A new guest's row opens the hotel's room types; ticked ones are offered and the row moves to 待确认. */
     @Test
     public void offerRoomsToNewGuest() throws Exception {
         int id = server.askNearby("13900000009", 2, 420.6);
@@ -224,7 +224,7 @@ public class NearTest extends AppTest {
         server.bookOffered(id, 3, 1, "王先生"); // ticked, so offered
     }
 
-    /** Job 3, refused: a second answer to the same guest shows the server's message and keeps the screen. */
+    /** A second answer to the same guest shows the server's message and keeps the screen. */
     @Test
     public void answerAlreadyGivenShowsMessage() throws Exception {
         open();
@@ -246,7 +246,7 @@ public class NearTest extends AppTest {
         g.findViewById(R.id.has_room_rel_btn).performClick();
     }
 
-    /** Job 4: a to-confirm row shows the rooms the hotel offered. */
+    /** A to-confirm row shows the rooms the hotel offered. */
     @Test
     public void toConfirmShowsOfferedRooms() throws Exception {
         open();
@@ -261,7 +261,7 @@ public class NearTest extends AppTest {
         assertTrue(text(rooms.getChildAt(1), R.id.has_room_item_price).matches("\\d+\\.\\d+"));
     }
 
-    /** Job 5: after the guest books an offered room, the in-service screen shows the order and dials the guest. */
+    /** After the guest books an offered room, the in-service screen shows the order and dials the guest. */
     @Test
     public void inServiceShowsOrderAndCalls() throws Exception {
         server.bookOffered(403, 2, 1, "王先生");
@@ -292,7 +292,7 @@ public class NearTest extends AppTest {
         assertEquals("tel:13700000003", call.getDataString());
     }
 
-    /** Job 2: back from a guest after paging, the list holds page 1 afresh, not page 2 twice. */
+    /** Back from a guest after paging, the list holds page 1 afresh, not page 2 twice. */
     @Test
     public void returnAfterPagingReloadsFirstPage() throws Exception {
         for (int k = 0; k < 10; k++) {
@@ -313,7 +313,7 @@ public class NearTest extends AppTest {
         waitFor(() -> count(all) == 10 && "13911112222".equals(text(row(all, 0), R.id.near_list_item_phone)));
     }
 
-    /** Job 2: a request under a minute old shows no age, even in a row recycled from an older one. */
+    /** A request under a minute old shows no age, even in a row recycled from an older one. */
     @Test
     public void freshRequestShowsNoAge() throws Exception {
         server.askNearby("13911112222", 1, 100);
@@ -327,7 +327,7 @@ public class NearTest extends AppTest {
         assertEquals("", text(fresh, R.id.near_list_item_time));
     }
 
-    /** Job 2: a list reply without data (the session's token is refused) leaves the lists empty. */
+    /** A list reply without data (the session's token is refused) leaves the lists empty. */
     @Test
     public void replyWithoutDataLeavesListsEmpty() throws Exception {
         MySession.getInstance().login("7", PHONE, "西湖畔精品酒店", "expired");
@@ -338,7 +338,7 @@ public class NearTest extends AppTest {
         }
     }
 
-    /** Job 2: a load-more that fails says so, and the next pull-up asks for the same page again. */
+    /** A load-more that fails says so, and the next pull-up asks for the same page again. */
     @Test
     public void failedLoadMoreAsksForSamePageAgain() throws Exception {
         for (int k = 0; k < 10; k++) {
@@ -356,7 +356,7 @@ public class NearTest extends AppTest {
         waitFor(() -> count(all) == 16);
     }
 
-    /** Job 2: a create time that does not parse shows no age instead of crashing the list. */
+    /** A create time that does not parse shows no age instead of crashing the list. */
     @Test
     public void unparsableCreateTimeShowsNoAge() throws Exception {
         open();
@@ -372,7 +372,7 @@ public class NearTest extends AppTest {
         assertEquals("", text(r, R.id.near_list_item_time));
     }
 
-    /** Job 3: a room row recycled for another room type shows that room's own unticked state. */
+    /** A room row recycled for another room type shows that room's own unticked state. */
     @Test
     public void recycledRoomRowShowsItsOwnState() throws Exception {
         open();

@@ -110,7 +110,7 @@ public class StatisticsTest extends AppTest {
         assertEquals(ad.getCount() > 0, money(text(a, R.id.today_income_total_price)) > 0);
     }
 
-    /** Job 1: the statistics menu's rows open today's, the month's and the remittance screens. */
+    /** The statistics menu's rows open today's, the month's and the remittance screens. */
     @Test
     public void menuOpensItsScreens() {
         StatisticsPageActivity a = start(StatisticsPageActivity.class);
@@ -122,7 +122,7 @@ public class StatisticsTest extends AppTest {
         }
     }
 
-    /** Job 2: today's figures and rows; a day tapped in the calendar brings that day's. */
+    /** Today's figures and rows; a day tapped in the calendar brings that day's. */
     @Test
     public void todayAndAPickedDay() throws Exception {
         login();
@@ -180,7 +180,7 @@ public class StatisticsTest extends AppTest {
         checkDay(a, list, day);
     }
 
-    /** Job 3: this month's bars, one per day, today's highlighted; a month picked in the wheels. */
+    /** This month's bars, one per day, today's highlighted; a month picked in the wheels. */
     @Test
     public void monthBarsAndPickedMonth() throws Exception {
         login();
@@ -213,7 +213,7 @@ public class StatisticsTest extends AppTest {
         assertEquals("0", text(a, R.id.month_order_num));
     }
 
-    /** Job 4: remittances page by page, newest first; pull down reloads page 1. */
+    /** Remittances page by page, newest first; pull down reloads page 1. */
     @Test
     public void remittancesPageAndRefresh() throws Exception {
         login();
@@ -240,7 +240,7 @@ public class StatisticsTest extends AppTest {
         assertTrue(!ptr.isRefreshing());
     }
 
-    /** Job 5: direct-pay bills page by page; a row opens its detail; its call button dials; back closes. */
+    /** Direct-pay bills page by page; a row opens its detail; its call button dials; back closes. */
     @Test
     public void billsPageDetailAndCall() throws Exception {
         login();
@@ -280,7 +280,7 @@ public class StatisticsTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 3: the picker opens on this year and month, so 确定 alone keeps this month's figures. */
+    /** The picker opens on this year and month, so 确定 alone keeps this month's figures. */
     @Test
     public void pickerOpensOnThisMonth() throws Exception {
         login();
@@ -296,7 +296,7 @@ public class StatisticsTest extends AppTest {
         assertEquals(total, text(a, R.id.month_totle_price));
     }
 
-    /** Job 2: a picked day whose figures fail to load says so and keeps none of the previous day's. */
+    /** A picked day whose figures fail to load says so and keeps none of the previous day's. */
     @Test
     public void failedDayShowsNoOldFigures() throws Exception {
         login();
@@ -316,7 +316,7 @@ public class StatisticsTest extends AppTest {
         assertEquals("", text(a, R.id.today_order_num));
     }
 
-    /** Job 5: a next page of bills that fails to load says so and is asked for again on the next pull-up. */
+    /** A next page of bills that fails to load says so and is asked for again on the next pull-up. */
     @Test
     public void billsFailedPageIsAskedAgain() throws Exception {
         login();
