@@ -21,15 +21,15 @@ public interface RequestDataApi {
 
     void getVersion(ApiCallBack callBack);
 
-    void getMessage(int index, ApiCallBack callBack);
+    void getMessage(int page, ApiCallBack callBack);
 
-    void getOrderList(int page, String month, ApiCallBack callBack);
+    void getOrderList(int page, String orderStatus, ApiCallBack callBack);
 
     void getRoomTypeList(ApiCallBack callBack);
 
-    void getBillStatList(int year, ApiCallBack callBack);
+    void getBillStatList(int page, ApiCallBack callBack);
 
-    void getBillList(int year, ApiCallBack callBack);
+    void getBillList(int page, ApiCallBack callBack);
 
     void getBillInfo(String id, ApiCallBack callBack);
 
@@ -51,13 +51,13 @@ public interface RequestDataApi {
 
     void getMyCustomersList(ApiCallBack callBack);
 
-    void updateCustomer(String tag, String name, String phone, ApiCallBack callBack);
+    void updateCustomer(String customerId, String customerName, String mobile, ApiCallBack callBack);
 
-    void deleteCustomer(String tag, ApiCallBack callBack);
+    void deleteCustomer(String customerId, ApiCallBack callBack);
 
-    void addCustomer(String tel, String customer, ApiCallBack callBack);
+    void addCustomer(String customerName, String mobile, ApiCallBack callBack);
 
-    void importCustomers(String stringUploads, ApiCallBack callBack);
+    void importCustomers(String customers, ApiCallBack callBack);
 
     void getAccount(int id, ApiCallBack callBack);
 
@@ -67,16 +67,16 @@ public interface RequestDataApi {
      * editAccount and addAccount take org.json's JSONObject, not the fastjson type used to parse
      * responses elsewhere.
      */
-    void editAccount(int id, JSONObject jo, ApiCallBack callBack);
+    void editAccount(int id, JSONObject accountingInfo, ApiCallBack callBack);
 
-    void addAccount(JSONObject jo, ApiCallBack callBack);
+    void addAccount(JSONObject accountingInfo, ApiCallBack callBack);
 
     /**
      * Callers treat status "success" as accepted and then reload today's list.
      */
     void confirmOrder(String orderID, ApiCallBack callBack);
 
-    void saveOrder(String id, Integer passageway, String customers, String phone, BigDecimal accountsTotal, String beginDate, String endDate, String name, ApiCallBack callBack);
+    void saveOrder(String roomName, Integer roomNum, String startDate, String endDate, BigDecimal totalPrice, String userName, String mobile, String remark, ApiCallBack callBack);
 
     void setHolidayPrice(String data, ApiCallBack callBack);
 
@@ -87,7 +87,7 @@ public interface RequestDataApi {
      */
     void cancelOrder(String orderID, ApiCallBack callBack);
 
-    void getNearOrderList(String order, int page, int pageSize, ApiCallBack callBack);
+    void getNearOrderList(String bookNotifyStatus, int page, int pageSize, ApiCallBack callBack);
 
     void getNearOrderInfo(String orderId, ApiCallBack callBack);
 
@@ -95,37 +95,37 @@ public interface RequestDataApi {
 
     void getHotelPictures(ApiCallBack callBack);
 
-    void getBookList(final int index, ApiCallBack callBack);
+    void getBookList(int page, ApiCallBack callBack);
 
     void getHomeData(ApiCallBack callBack);
 
-    void getTodayStatData(String type1, ApiCallBack callBack);
+    void getTodayStatData(String date, ApiCallBack callBack);
 
-    void getAccountingList(int index, int size, ApiCallBack callBack);
+    void getAccountingList(int page, int count, ApiCallBack callBack);
 
-    void getMonthStatData(String type, ApiCallBack callBack);
+    void getMonthStatData(String month, ApiCallBack callBack);
 
-    void pushWeekPrice(long week, String day, double value, ApiCallBack callBack);
+    void pushWeekPrice(long roomId, String weekDay, double price, ApiCallBack callBack);
 
-    void setPwd(String pwd, String pwdNew, String pwdConfirm, ApiCallBack callBack);
+    void setPwd(String userName, String pwd, String code, ApiCallBack callBack);
 
     void byPwdLogin(String account, String password, ApiCallBack loginCallBack);
 
-    void byCodeLogin(String account, String password, ApiCallBack loginCallBack);
+    void byCodeLogin(String phone, String code, ApiCallBack loginCallBack);
 
-    void getCode(String account, ApiCallBack backCallBack);
+    void getCode(String phone, ApiCallBack callBack);
 
     void getRoomManagerRoomList(ApiCallBack callBack);
 
     void delRoomManagerRoom(int roomID, ApiCallBack callBack);
 
-    void editRoomManagerRoom(int roomIndex, String roomName, ApiCallBack callBack);
+    void editRoomManagerRoom(int roomId, String roomInfo, ApiCallBack callBack);
 
-    void addRoomManagerRoom(String name, ApiCallBack callBack);
+    void addRoomManagerRoom(String roomInfo, ApiCallBack callBack);
 
-    void hasRoom(int roomTypeId, String date, ApiCallBack callBack);
+    void hasRoom(int intentionId, String roomIds, ApiCallBack callBack);
 
-    void getNoticeById(int id, ApiCallBack voidApiCallBack);
+    void getNoticeById(int id, ApiCallBack callBack);
 
     void getHomeCount(ApiCallBack callBack);
 

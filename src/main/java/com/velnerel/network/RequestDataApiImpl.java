@@ -763,14 +763,12 @@ public class RequestDataApiImpl implements RequestDataApi {
                 protected Map<String,String> getParams() throws AuthFailureError{
                     // The JSON body is flattened to a String map, so Volley sends it form-encoded,
                     // not as JSON.
-                    Map<String,String> requestBody = SystemUtils.parseJSON2Map(bodyParams);
-                    return requestBody;
+                    return SystemUtils.parseJSON2Map(bodyParams);
                 }
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String,String> headParams = SystemUtils.operateSign(allParams,false,0,context,true);
-                    return headParams;
+                    return SystemUtils.operateSign(allParams,false,0,context,true);
                 }
 
                 // Volley reads the timeout and retry count through getRetryPolicy, so this
@@ -778,10 +776,9 @@ public class RequestDataApiImpl implements RequestDataApi {
                 // zero retries, and the backoff multiplier is 1.0.
                 @Override
                 public RetryPolicy getRetryPolicy() {
-                    RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(20 * 1000,
+                    return new com.android.volley.DefaultRetryPolicy(20 * 1000,
                             0,
                             1.0f);
-                    return retryPolicy;
                 }
             };
             if (stringRequest != null){
@@ -812,17 +809,15 @@ public class RequestDataApiImpl implements RequestDataApi {
             }){
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String,String> headParams = SystemUtils.operateSign(allParams,false,0,context,true);
-                    return headParams;
+                    return SystemUtils.operateSign(allParams,false,0,context,true);
                 }
 
                 // This is the same policy as the POST branch: one attempt of at most 20 000 ms.
                 @Override
                 public RetryPolicy getRetryPolicy() {
-                    RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(20 * 1000,
+                    return new com.android.volley.DefaultRetryPolicy(20 * 1000,
                             0,
                             1.0f);
-                    return retryPolicy;
                 }
             };
             if (jsonObjectRequest != null){
@@ -840,8 +835,7 @@ public class RequestDataApiImpl implements RequestDataApi {
      * completed leaves the dialog open.
      */
     private void responseSuccess(ApiCallBack apiCallBack,JSONObject response,ProgressDialog progess) {
-        String data = response.toString();
-        apiCallBack.completed(data);
+        apiCallBack.completed(response.toString());
         if (progess != null){
             progess.cancel();
         }

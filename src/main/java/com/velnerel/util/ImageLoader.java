@@ -64,9 +64,9 @@ public class ImageLoader {
 
 	public void loadImage(String imageUri, ImageView view,
 			RequestListener<String, Bitmap> listener,
-			Drawable placholderOverride, boolean isCircle,
+			Drawable placeholderOverride, boolean isCircle,
 			boolean changeBitmap) {
-		loadImage(imageUri, view, listener, placholderOverride, false,
+		loadImage(imageUri, view, listener, placeholderOverride, false,
 				isCircle, changeBitmap);
 	}
 
@@ -76,20 +76,20 @@ public class ImageLoader {
 	 * @param imageUri
 	 * @param view
 	 * @param listener
-	 * @param placholderOverride
+	 * @param placeholderOverride
 	 * @param isCenterCrop
 	 * @param isCircle
 	 * @param changeBitmap
 	 */
 	public void loadImage(String imageUri, ImageView view,
 			RequestListener<String, Bitmap> listener,
-			Drawable placholderOverride, boolean isCenterCrop,
+			Drawable placeholderOverride, boolean isCenterCrop,
 			boolean isCircle, boolean changeBitmap) {
 		BitmapRequestBuilder<String, Bitmap> builder = beginImageLoad(imageUri,
 				listener, isCenterCrop, isCircle);
 		// An override drawable wins over the constructor's placeholder id.
-		if (placholderOverride != null) {
-			builder.placeholder(placholderOverride);
+		if (placeholderOverride != null) {
+			builder.placeholder(placeholderOverride);
 		} else if (mPlaceHolderResId != -1) {
 			builder.placeholder(mPlaceHolderResId);
 		}
@@ -200,11 +200,11 @@ public class ImageLoader {
 			// the last value. Values are scanned in URL order, so "-80-40" with width 30 picks 80.
 			Matcher m = PATTERN.matcher(model);
 			if (m.find()) {
-				String[] matchs = m.group(1).split("-");
+				String[] widths = m.group(1).split("-");
 				// If every value is 0, this stays 0 and the URL is returned unchanged.
 				int bestBucket = 0;
 				// 取第一个不小于目标宽度的值，没有则取最后一个
-				for (String s : matchs) {
+				for (String s : widths) {
 					// 以"-"开头，split后第一项为空
 					if (s.isEmpty()) {
 						continue;
