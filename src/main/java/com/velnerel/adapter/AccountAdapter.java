@@ -178,9 +178,8 @@ public class AccountAdapter extends BaseTableAdapter {
 
     private int getItemType(int row, int column) {
         // Corner (-1,-1) is 0, header row is 1, room column is 2, and every other cell is 3.
-        int viewType = row < 0 && column < 0 ? 0 : row == -1 && column >= 0 ?
+        return row < 0 && column < 0 ? 0 : row == -1 && column >= 0 ?
                 1 : row >= 0 && column == -1 ? 2 : 3;
-        return viewType;
     }
 
     private int getLayoutResource(int viewType) {
@@ -240,7 +239,7 @@ public class AccountAdapter extends BaseTableAdapter {
      * addAcount is called for an empty day cell and editAccount for a booked one.
      */
     public interface AccountCallBack {
-        void addAcount(int row, int column, int roomId, BigDecimal basePriceBean);
+        void addAcount(int row, int column, int roomId, BigDecimal basePrice);
 
         void editAccount(int row, int column, Account account);
     }

@@ -49,7 +49,7 @@ public class BillListAdapter extends BaseListAdapter<Billdata> {
         TextView inComePrice = (TextView) v.findViewById(R.id.bill_get_money_text);
         inComePrice.setText("实收：￥" + df.format(item.getIncome()));
 
-        TextView view = (TextView) v.findViewById(R.id.bill_item_type);
+        TextView billType = (TextView) v.findViewById(R.id.bill_item_type);
         TextView billTime = (TextView) v.findViewById(R.id.bill_item_pay_time);
         billTime.setText(item.getConsumeTime());
 

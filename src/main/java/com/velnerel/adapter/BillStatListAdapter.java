@@ -54,8 +54,8 @@ public class BillStatListAdapter extends BaseListAdapter<BillStatData> {
         TextView orderPrice = (TextView) v.findViewById(R.id.bottom_view_left_price);
         orderPrice.setText("￥" + df.format(item.getOrderPrice()));
 
-        TextView turPrice = (TextView) v.findViewById(R.id.bottom_view_right_price);
-        turPrice.setText("￥" + df.format(item.getSubsidy()));
+        TextView subsidyPrice = (TextView) v.findViewById(R.id.bottom_view_right_price);
+        subsidyPrice.setText("￥" + df.format(item.getSubsidy()));
 
         return v;
     }

@@ -84,8 +84,8 @@ public class HolidayPriceAdapter extends BaseAdapter {
         TextView mTvRoomTitle = (TextView) view.findViewById(R.id.tv_room_title);
         final EditText mEtHoliday = (EditText) view.findViewById(R.id.et_holiday_set);
         mEtHoliday.setTag(prices[mTodayIndex]);
-        TextView view1 = (TextView) view.findViewById(R.id.tv_1);
-        TextView view2 = (TextView) view.findViewById(R.id.tv_2);
+        TextView yuanSignTv = (TextView) view.findViewById(R.id.tv_1);
+        TextView perNightTv = (TextView) view.findViewById(R.id.tv_2);
 
         final RoomBean mRoomBean = mDatas.get(position);
         mTvRoomTitle.setText(mRoomBean.getName());

@@ -27,9 +27,9 @@ import java.util.List;
 public class KeepAccountRecordListAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
     private Context context;
     private List<Account> list;
-    public KeepAccountRecordListAdapter(Context context, List<Account> date) {
+    public KeepAccountRecordListAdapter(Context context, List<Account> data) {
         this.context = context;
-        list = date;
+        list = data;
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Lets the user toggle which rooms they have available. The selection is kept in hashMap keyed by
+ * Lets the user toggle which rooms they have available. The selection is kept in selectedRooms keyed by
  * room id and reported through MaprCallBack after every tap.
  */
 public class NearHasRoomListAdapter extends BaseListAdapter<NearRoomInfo> {
@@ -24,7 +24,7 @@ public class NearHasRoomListAdapter extends BaseListAdapter<NearRoomInfo> {
      * The key is the room id and the value is the same id as a string. An entry with a null or
      * empty value counts as unselected.
      */
-    Map<Integer, String> hashMap;
+    Map<Integer, String> selectedRooms;
 
 
     public NearHasRoomListAdapter(Context _context, MaprCallBack _maprCallBack) {
@@ -32,8 +32,8 @@ public class NearHasRoomListAdapter extends BaseListAdapter<NearRoomInfo> {
         mContext = _context;
         this.maprCallBack = _maprCallBack;
         setItemViewResource(R.layout.has_room_list_item);
-        hashMap = new HashMap<Integer, String>();
-        hashMap.clear();
+        selectedRooms = new HashMap<Integer, String>();
+        selectedRooms.clear();
 
     }
 
@@ -53,8 +53,8 @@ public class NearHasRoomListAdapter extends BaseListAdapter<NearRoomInfo> {
         priceTv.setText(String.valueOf(item.getRoomPrice()));
         final ImageView hasIcon = (ImageView) _convertView.findViewById(R.id.has_room_icon);
         hasIcon.setTag(item.getRoomId());
-        // Text and icon are rebound from hashMap, so a recycled row shows its own room's state.
-        String sel = hashMap.get(item.getRoomId());
+        // Text and icon are rebound from selectedRooms, so a recycled row shows its own room's state.
+        String sel = selectedRooms.get(item.getRoomId());
         boolean has = sel != null && !"".equals(sel);
         hasTv.setText(has ? "我有足够的房间" : "");
         hasIcon.setImageDrawable(mContext.getResources().getDrawable(has ? R.drawable.has_room_icon : R.drawable.no_room_icon));
@@ -62,33 +62,33 @@ public class NearHasRoomListAdapter extends BaseListAdapter<NearRoomInfo> {
             @Override
             public void onClick(View v) {
                 int tag = (Integer) v.getTag();
-                int tagT = (Integer) hasTv.getTag();
+                int textTag = (Integer) hasTv.getTag();
                 // An absent key or empty value selects the room and shows the "enough rooms" text.
                 // A non-empty value deselects it by removing the key.
-                if (hashMap.containsKey(tag)) {
-                    String vel = hashMap.get(tag);
-                    if (vel == null || "".equals(vel)) {
-                        hashMap.put(tag, String.valueOf(item.getRoomId()));
-                        if (tagT == tag) {
+                if (selectedRooms.containsKey(tag)) {
+                    String selectedId = selectedRooms.get(tag);
+                    if (selectedId == null || "".equals(selectedId)) {
+                        selectedRooms.put(tag, String.valueOf(item.getRoomId()));
+                        if (textTag == tag) {
                             hasTv.setText("我有足够的房间");
                         }
                         hasIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.has_room_icon));
                     } else {
-                        hashMap.remove(tag);
-                        if (tagT == tag) {
+                        selectedRooms.remove(tag);
+                        if (textTag == tag) {
                             hasTv.setText("");
                         }
                         hasIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.no_room_icon));
                     }
                 } else {
-                    if (tagT == tag) {
+                    if (textTag == tag) {
                         hasTv.setText("我有足够的房间");
                     }
-                    hashMap.put(tag, String.valueOf(item.getRoomId()));
+                    selectedRooms.put(tag, String.valueOf(item.getRoomId()));
                     hasIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.has_room_icon));
                 }
                 // The live map, not a copy, goes to the callback, and then the list redraws.
-                maprCallBack.setMapBack(hashMap);
+                maprCallBack.setMapBack(selectedRooms);
                 notifyDataSetChanged();
             }
         });

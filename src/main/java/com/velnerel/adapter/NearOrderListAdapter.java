@@ -34,24 +34,24 @@ public class NearOrderListAdapter extends BaseListAdapter<NearOrderData> {
             _convertView = getInflater().inflate(_resource, _parent, false);
         }
         NearOrderData item = getItem(_position);
-        String creatTime = item.getCreateTime();
+        String createTime = item.getCreateTime();
         // The create time must match yyyy-MM-dd HH:mm:ss and is read in the device's default time
         // zone. One that does not parse counts as now, so the row shows no age.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date today = new Date();
         Date ctime = today;
         try {
-            ctime = df.parse(creatTime);
+            ctime = df.parse(createTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // Splits elapsed milliseconds into whole days, hours, minutes and seconds. For example,
         // 90,061,000 ms is 1 day, 1 hour, 1 minute and 1 second.
-        long l = today.getTime() - ctime.getTime();
-        long day = l / (24 * 60 * 60 * 1000);
-        long hour = (l / (60 * 60 * 1000) - day * 24);
-        long min = ((l / (60 * 1000)) - day * 24 * 60 - hour * 60);
-        long l1 = (l / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
+        long elapsed = today.getTime() - ctime.getTime();
+        long day = elapsed / (24 * 60 * 60 * 1000);
+        long hour = (elapsed / (60 * 60 * 1000) - day * 24);
+        long min = ((elapsed / (60 * 1000)) - day * 24 * 60 - hour * 60);
+        long sec = (elapsed / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
 
         DecimalFormat def = new DecimalFormat("0.00");
         TextView phoneNum = (TextView) _convertView.findViewById(R.id.near_list_item_phone);
@@ -77,12 +77,12 @@ public class NearOrderListAdapter extends BaseListAdapter<NearOrderData> {
 
         double dis = item.getDistance();
         // Distance is truncated to whole meters and 0 is raised to 1, so 0.4 shows "距离1米".
-        int d = (int)dis;
-        if(d == 0) {
-            d = 1;
+        int meters = (int)dis;
+        if(meters == 0) {
+            meters = 1;
         }
         TextView disTv = (TextView) _convertView.findViewById(R.id.near_list_item_dis);
-        disTv.setText("距离" + d + "米");
+        disTv.setText("距离" + meters + "米");
 
         TextView startTv = (TextView) _convertView.findViewById(R.id.near_list_item_start_tv);
         TextView centerTv = (TextView) _convertView.findViewById(R.id.near_list_item_center_tv);
@@ -103,7 +103,7 @@ public class NearOrderListAdapter extends BaseListAdapter<NearOrderData> {
         // rooms are needed.
         if("SERVICING_BOOK_INTENTION".equals(item.getNotifyStatus())) {
             startTv.setText("付款");
-            centerTv.setText(subZeroAndDot(String.valueOf(def.format(item.getTotalPrice()))));
+            centerTv.setText(subZeroAndDot(def.format(item.getTotalPrice())));
             endTv.setText("元");
         }else {
             startTv.setText("需要");

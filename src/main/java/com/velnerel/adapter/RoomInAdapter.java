@@ -34,8 +34,8 @@ public class RoomInAdapter extends BaseListAdapter<RoomBean> {
         TextView roomName = (TextView) _convertView.findViewById(R.id.room_list_item_name);
         roomName.setText(item.getName());
         TextView priceTv = (TextView) _convertView.findViewById(R.id.room_list_item_price);
-        BasePriceBean p = item.getBasePrice();
-        double[] week = {p.SUNDAY, p.MONDAY, p.TUESDAY, p.WEDNESDAY, p.THURSDAY, p.FRIDAY, p.SATURDAY};
+        BasePriceBean basePrice = item.getBasePrice();
+        double[] week = {basePrice.SUNDAY, basePrice.MONDAY, basePrice.TUESDAY, basePrice.WEDNESDAY, basePrice.THURSDAY, basePrice.FRIDAY, basePrice.SATURDAY};
         priceTv.setText("￥" + week[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1] + "/晚");
         return _convertView;
     }

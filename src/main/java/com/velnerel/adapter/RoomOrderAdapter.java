@@ -58,15 +58,15 @@ public class RoomOrderAdapter extends BaseListAdapter<RoomOrder> {
     }
 
     /**
-     * Whole days between two yyyy-MM-dd dates, truncated toward zero and negative if bdate is
+     * Whole days between two yyyy-MM-dd dates, truncated toward zero and negative if endDate is
      * earlier. Any time of day is ignored by the pattern.
      */
-    public int daysBetween(String smdate, String bdate) throws ParseException {
+    public int daysBetween(String startDate, String endDate) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
-        cal.setTime(sdf.parse(smdate));
+        cal.setTime(sdf.parse(startDate));
         long time1 = cal.getTimeInMillis();
-        cal.setTime(sdf.parse(bdate));
+        cal.setTime(sdf.parse(endDate));
         long time2 = cal.getTimeInMillis();
         long between_days = (time2 - time1) / (1000 * 3600 * 24);
         // Going through a String throws NumberFormatException only when the count is outside int

@@ -103,7 +103,7 @@ public class PicturesEntity implements Parcelable {
 		pictureUrl = source.readString();
 		title = source.readString();
 		// Uri's own class loader is needed to rebuild the Uri, and a null Uri round-trips as null.
-		pictureUri = (Uri) source.readParcelable(Uri.class.getClassLoader());
+		pictureUri = source.readParcelable(Uri.class.getClassLoader());
 		thumUrl = source.readString();
 	}
 

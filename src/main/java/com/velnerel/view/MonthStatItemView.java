@@ -78,10 +78,10 @@ public class MonthStatItemView extends RelativeLayout {
 			itemView.setLayoutParams(laParams);
 
 			// 设置今天的背景色彩
-			String mToday = mInfo.getDate();
+			String itemDate = mInfo.getDate();
 			// today must be non-null and in the same text format as getDate(); only exact string
 			// equality marks today.
-			if (today.equals(mToday)) {
+			if (today.equals(itemDate)) {
 				itemView.setBackgroundColor(getResources().getColor(
 						R.color.blue_51babb));
 			} else {

@@ -10,7 +10,7 @@ import com.velnerel.R;
 
 public class NormalTopBar extends RelativeLayout {
 	private ImageButton mBtBack, mBtSetting;
-	private TextView mTvSetting, mTvTitle, mTvBack;
+	private TextView mTvSave, mTvTitle, mTvBack;
 	private RelativeLayout titlebar;
 
 	public NormalTopBar(Context context) {
@@ -29,7 +29,7 @@ public class NormalTopBar extends RelativeLayout {
 		mBtSetting = (ImageButton) findViewById(R.id.bt_setting);
 		// The view with id tv_save is the one setBackRightVisibility, setOnSaveListener and
 		// setRightTv act on.
-		mTvSetting =  (TextView) findViewById(R.id.tv_save);
+		mTvSave =  (TextView) findViewById(R.id.tv_save);
 	}
 
 	public void setBtBackVisibility(boolean visibility) {
@@ -43,7 +43,7 @@ public class NormalTopBar extends RelativeLayout {
 	}
 	
 	public void setBackRightVisibility(boolean visibility) {
-		mTvSetting.setVisibility(visibility ? android.view.View.VISIBLE : android.view.View.GONE);
+		mTvSave.setVisibility(visibility ? android.view.View.VISIBLE : android.view.View.GONE);
 	}
 
 	public void setBtSettingVisibility(boolean visibility) {
@@ -75,7 +75,7 @@ public class NormalTopBar extends RelativeLayout {
 	}
 	
 	public void setOnSaveListener(android.view.View.OnClickListener listener) {
-		mTvSetting.setOnClickListener(listener);
+		mTvSave.setOnClickListener(listener);
 	}
 
 	public void setTitle(String title) {
@@ -98,8 +98,8 @@ public class NormalTopBar extends RelativeLayout {
 		mTvBack.setText(id);
 	}
 	
-	public void setRightTv(String rt){
-		mTvSetting.setText(rt);
+	public void setRightTv(String text){
+		mTvSave.setText(text);
 	}
 
 	public ImageButton getBackView() {
