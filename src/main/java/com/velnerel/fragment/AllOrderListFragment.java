@@ -347,8 +347,8 @@ public class AllOrderListFragment extends Fragment implements TodayOrderListAdap
         dlg.show();
         Window window = dlg.getWindow();
         window.setContentView(R.layout.a_dialog_view);
-        TextView versionMsg = ((TextView) window.findViewById(R.id.dialog_msg));
-        versionMsg.setText(msg);
+        TextView dialogMsg = ((TextView) window.findViewById(R.id.dialog_msg));
+        dialogMsg.setText(msg);
         TextView ok = ((TextView) window.findViewById(R.id.agree_btn));
         ok.setText("确定");
         // The order id travels on the button's tag. String.valueOf turns a null tag into the text
@@ -378,8 +378,8 @@ public class AllOrderListFragment extends Fragment implements TodayOrderListAdap
         dlg.show();
         Window window = dlg.getWindow();
         window.setContentView(R.layout.a_dialog_view);
-        TextView versionMsg = ((TextView) window.findViewById(R.id.dialog_msg));
-        versionMsg.setText(msg);
+        TextView dialogMsg = ((TextView) window.findViewById(R.id.dialog_msg));
+        dialogMsg.setText(msg);
         TextView ok = ((TextView) window.findViewById(R.id.agree_btn));
         ok.setText("确定");
         ok.setTag(orderId);

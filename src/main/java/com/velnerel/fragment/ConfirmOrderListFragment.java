@@ -72,8 +72,7 @@ public class ConfirmOrderListFragment extends Fragment implements TodayOrderList
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 							 ViewGroup container, Bundle savedInstanceState) {
-		View fragmentView = inflater.inflate(R.layout.tab_c, container,false);
-		return fragmentView;
+		return inflater.inflate(R.layout.tab_c, container,false);
 	}
 
 	@Override
@@ -126,8 +125,8 @@ public class ConfirmOrderListFragment extends Fragment implements TodayOrderList
 			}
 			
 			@Override
-			public void completed(String data) {
-				String mData = JSON.parseObject(data).getString("data");
+			public void completed(String result) {
+				String mData = JSON.parseObject(result).getString("data");
 				List<OrderData> orders = JSON.parseArray(mData, OrderData.class);
 				
 				// For a fresh load, the list is replaced and paging is re-enabled. For an appended
@@ -246,8 +245,8 @@ public class ConfirmOrderListFragment extends Fragment implements TodayOrderList
 			}
 			
 			@Override
-			public void completed(String data) {
-				String status = JSON.parseObject(data).getString("status");
+			public void completed(String result) {
+				String status = JSON.parseObject(result).getString("status");
 				if ("success".equals(status)) {
 					pagenum = 1;
 					isPullUp = false;
@@ -267,8 +266,8 @@ public class ConfirmOrderListFragment extends Fragment implements TodayOrderList
 			}
 			
 			@Override
-			public void completed(String data) {
-				String status = JSON.parseObject(data).getString("status");
+			public void completed(String result) {
+				String status = JSON.parseObject(result).getString("status");
 				if ("success".equals(status)) {
 					pagenum = 1;
 					isPullUp = false;
@@ -286,8 +285,8 @@ public class ConfirmOrderListFragment extends Fragment implements TodayOrderList
 		dlg.show();
 		final Window window = dlg.getWindow();
 		window.setContentView(R.layout.a_dialog_view);
-		TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
-		versionMsg.setText(msg);
+		TextView dialogMsg = (TextView) window.findViewById(R.id.dialog_msg);
+		dialogMsg.setText(msg);
 		TextView ok = (TextView) window.findViewById(R.id.agree_btn);
 		ok.setText("确定");
 		// The order id travels as the button tag; String.valueOf turns a null tag into the text
@@ -316,8 +315,8 @@ public class ConfirmOrderListFragment extends Fragment implements TodayOrderList
 		dlg.show();
 		final Window window = dlg.getWindow();
 		window.setContentView(R.layout.a_dialog_view);
-		TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
-		versionMsg.setText(msg);
+		TextView dialogMsg = (TextView) window.findViewById(R.id.dialog_msg);
+		dialogMsg.setText(msg);
 		TextView ok = (TextView) window.findViewById(R.id.agree_btn);
 		ok.setText("确定");
 		ok.setTag(orderId);

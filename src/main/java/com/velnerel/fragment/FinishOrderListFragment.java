@@ -71,8 +71,7 @@ public class FinishOrderListFragment extends Fragment implements TodayOrderListA
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		View fragmentView = inflater.inflate(R.layout.tab_d, container,false);
-		return fragmentView;
+		return inflater.inflate(R.layout.tab_d, container,false);
 	}
 
 	@Override
@@ -124,8 +123,8 @@ public class FinishOrderListFragment extends Fragment implements TodayOrderListA
 			}
 			
 			@Override
-			public void completed(String data) {
-				String mData = JSON.parseObject(data).getString("data");
+			public void completed(String result) {
+				String mData = JSON.parseObject(result).getString("data");
 				List<OrderData> orders = JSON.parseArray(mData, OrderData.class);
 				// For a fresh load, the list is replaced and paging re-enabled. For an appended
 				// page, fewer than 10 orders ends paging; for example, page 2 with 6 orders.
@@ -243,8 +242,8 @@ public class FinishOrderListFragment extends Fragment implements TodayOrderListA
 			}
 			
 			@Override
-			public void completed(String data) {
-				String status = JSON.parseObject(data).getString("status");
+			public void completed(String result) {
+				String status = JSON.parseObject(result).getString("status");
 				if ("success".equals(status)) {
 					pagenum = 1;
 					isPullUp = false;
@@ -264,8 +263,8 @@ public class FinishOrderListFragment extends Fragment implements TodayOrderListA
 			}
 			
 			@Override
-			public void completed(String data) {
-				String status = JSON.parseObject(data).getString("status");
+			public void completed(String result) {
+				String status = JSON.parseObject(result).getString("status");
 				if ("success".equals(status)) {
 					pagenum = 1;
 					isPullUp = false;
@@ -283,8 +282,8 @@ public class FinishOrderListFragment extends Fragment implements TodayOrderListA
 		dlg.show();
 		final Window window = dlg.getWindow();
 		window.setContentView(R.layout.a_dialog_view);
-		TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
-		versionMsg.setText(msg);
+		TextView dialogMsg = (TextView) window.findViewById(R.id.dialog_msg);
+		dialogMsg.setText(msg);
 		TextView ok = (TextView) window.findViewById(R.id.agree_btn);
 		ok.setText("确定");
 		// The order id is carried as the button tag; a null tag reaches the request as the text
@@ -313,8 +312,8 @@ public class FinishOrderListFragment extends Fragment implements TodayOrderListA
 		dlg.show();
 		final Window window = dlg.getWindow();
 		window.setContentView(R.layout.a_dialog_view);
-		TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
-		versionMsg.setText(msg);
+		TextView dialogMsg = (TextView) window.findViewById(R.id.dialog_msg);
+		dialogMsg.setText(msg);
 		TextView ok = (TextView) window.findViewById(R.id.agree_btn);
 		ok.setText("确定");
 		ok.setTag(orderId);

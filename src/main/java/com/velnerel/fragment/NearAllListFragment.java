@@ -267,8 +267,8 @@ public class NearAllListFragment extends Fragment {
 
 		window.setContentView(R.layout.a_dialog_view);
 
-		TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
-		versionMsg.setText(msg);
+		TextView dialogMsg = (TextView) window.findViewById(R.id.dialog_msg);
+		dialogMsg.setText(msg);
 
 		TextView ok = (TextView) window.findViewById(R.id.agree_btn);
 
@@ -315,8 +315,8 @@ public class NearAllListFragment extends Fragment {
 
 			window.setContentView(R.layout.a_dialog_view);
 
-			TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
-			versionMsg.setText(msg);
+			TextView dialogMsg = (TextView) window.findViewById(R.id.dialog_msg);
+			dialogMsg.setText(msg);
 
 			TextView ok = (TextView) window.findViewById(R.id.agree_btn);
 

@@ -272,8 +272,8 @@ public class NearNewListFragment extends Fragment {
 
         window.setContentView(R.layout.a_dialog_view);
 
-        TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
-        versionMsg.setText(msg);
+        TextView dialogMsg = (TextView) window.findViewById(R.id.dialog_msg);
+        dialogMsg.setText(msg);
 
         TextView ok = (TextView) window.findViewById(R.id.agree_btn);
 
@@ -320,8 +320,8 @@ public class NearNewListFragment extends Fragment {
 
         window.setContentView(R.layout.a_dialog_view);
 
-        TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
-        versionMsg.setText(msg);
+        TextView dialogMsg = (TextView) window.findViewById(R.id.dialog_msg);
+        dialogMsg.setText(msg);
 
         TextView ok = (TextView) window.findViewById(R.id.agree_btn);
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velnerel.R;
@@ -138,8 +137,7 @@ public class NearSerListFragment extends Fragment {
     //初始化控件
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    	View view = inflater.inflate(R.layout.tab_d, container, false);
-        return view;
+    	return inflater.inflate(R.layout.tab_d, container, false);
     }
 
     @Override
@@ -208,8 +206,7 @@ public class NearSerListFragment extends Fragment {
 
 			@Override
 			public void completed(String result) {
-				JSONObject obj = JSON.parseObject(result);
-				String mData = obj.getString("data");
+				String mData = JSON.parseObject(result).getString("data");
 				NearOrderListData nearOrderListData = JSON.parseObject(mData,NearOrderListData.class);
 				// Without data, the rows and the refresh indicator stay as they are.
 				if (nearOrderListData == null) {
@@ -296,8 +293,7 @@ public class NearSerListFragment extends Fragment {
 
 			@Override
 			public void completed(String result) {
-				JSONObject obj = JSON.parseObject(result);
-				String status = obj.getString("status");
+				String status = JSON.parseObject(result).getString("status");
 				if ("success".equals(status)) {
 					getOrderList(orderStatus);
 				}
@@ -319,8 +315,7 @@ public class NearSerListFragment extends Fragment {
 
 			@Override
 			public void completed(String result) {
-				JSONObject obj = JSON.parseObject(result);
-				String status = obj.getString("status");
+				String status = JSON.parseObject(result).getString("status");
 				if ("success".equals(status)) {
 					getOrderList(orderStatus);
 				}
@@ -344,8 +339,8 @@ public class NearSerListFragment extends Fragment {
         // 设置窗口的内容页面,a_dialog_view.xml文件中定义view内容
         window.setContentView(R.layout.a_dialog_view);
 
-        TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
-        versionMsg.setText(msg);
+        TextView dialogMsg = (TextView) window.findViewById(R.id.dialog_msg);
+        dialogMsg.setText(msg);
         
         TextView ok = (TextView) window.findViewById(R.id.agree_btn);
         ok.setText("确定");
@@ -377,8 +372,8 @@ public class NearSerListFragment extends Fragment {
         // 设置窗口的内容页面,a_dialog_view.xml文件中定义view内容
         window.setContentView(R.layout.a_dialog_view);
 
-        TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
-        versionMsg.setText(msg);
+        TextView dialogMsg = (TextView) window.findViewById(R.id.dialog_msg);
+        dialogMsg.setText(msg);
         
         TextView ok = (TextView) window.findViewById(R.id.agree_btn);
         ok.setText("确定");

@@ -65,8 +65,7 @@ public class PayedOrderListFragment extends Fragment implements TodayOrderListAd
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.tab_b, container, false);
-        return v;
+        return inflater.inflate(R.layout.tab_b, container, false);
     }
 
     @Override
@@ -121,7 +120,7 @@ public class PayedOrderListFragment extends Fragment implements TodayOrderListAd
         requestDataApi.getOrderList(pagenum, orderStatus, new ApiCallBack() {
             @Override
             public void completed(String result) {
-                String mData = (String)JSON.parseObject(result).getString("data");
+                String mData = JSON.parseObject(result).getString("data");
                 List<OrderData> orders = JSON.parseArray(mData, OrderData.class);
 
                 if (!isPullUp) {
@@ -166,7 +165,7 @@ public class PayedOrderListFragment extends Fragment implements TodayOrderListAd
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The inner ListView counts the pull-to-refresh header as row 0, so a click on row 1
             // reads orderList index 0.
-            String orderId = orderList.get((int)position - 1).getOrderId();
+            String orderId = orderList.get(position - 1).getOrderId();
             Intent jumpIntent = new Intent(mActivity, OrderInfoActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("orderId", orderId);
@@ -292,8 +291,8 @@ public class PayedOrderListFragment extends Fragment implements TodayOrderListAd
         Window window = dlg.getWindow();
         window.setContentView(R.layout.a_dialog_view);
 
-        TextView versionMsg = (TextView)window.findViewById(R.id.dialog_msg);
-        versionMsg.setText(msg);
+        TextView dialogMsg = (TextView)window.findViewById(R.id.dialog_msg);
+        dialogMsg.setText(msg);
 
         TextView ok = (TextView)window.findViewById(R.id.agree_btn);
         ok.setText("确定");
@@ -328,8 +327,8 @@ public class PayedOrderListFragment extends Fragment implements TodayOrderListAd
         Window window = dlg.getWindow();
         window.setContentView(R.layout.a_dialog_view);
 
-        TextView versionMsg = (TextView)window.findViewById(R.id.dialog_msg);
-        versionMsg.setText(msg);
+        TextView dialogMsg = (TextView)window.findViewById(R.id.dialog_msg);
+        dialogMsg.setText(msg);
 
         TextView ok = (TextView)window.findViewById(R.id.agree_btn);
         ok.setText("确定");

@@ -47,8 +47,7 @@ public class RoomInFragment extends Fragment implements AdapterView.OnItemClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.room_in_tab, container, false);
-        return v;
+        return inflater.inflate(R.layout.room_in_tab, container, false);
     }
 
     @Override
@@ -81,10 +80,10 @@ public class RoomInFragment extends Fragment implements AdapterView.OnItemClickL
         requestDataApi.getRoom(new ApiCallBack() {
             @Override
             public void completed(String result) {
-                String mData = (String)JSON.parseObject(result).getString("data");
-                List<RoomBean> tempList = JSON.parseArray(mData, RoomBean.class);
+                String mData = JSON.parseObject(result).getString("data");
+                List<RoomBean> rooms = JSON.parseArray(mData, RoomBean.class);
 
-                if(tempList == null || tempList.size() == 0){
+                if(rooms == null || rooms.size() == 0){
                     noDataView.setVisibility(View.VISIBLE);
                 } else {
                     noDataView.setVisibility(View.GONE);
@@ -93,8 +92,8 @@ public class RoomInFragment extends Fragment implements AdapterView.OnItemClickL
                 // Clearing before adding keeps roomList equal to the latest reply, with no
                 // leftovers from earlier loads.
                 roomList.clear();
-                if (tempList != null && tempList.size() > 0) {
-                    roomList.addAll(tempList);
+                if (rooms != null && rooms.size() > 0) {
+                    roomList.addAll(rooms);
                 }
                 adapter.clear();
                 adapter.addAll(roomList);
@@ -108,13 +107,13 @@ public class RoomInFragment extends Fragment implements AdapterView.OnItemClickL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         if (parent == roomListView) {
             // Positions with no backing item are skipped, so only real rows open the check-in
             // screen.
-            if (parent.getItemAtPosition(arg2) != null) {
-                RoomBean room = (RoomBean)parent.getItemAtPosition(arg2);
+            if (parent.getItemAtPosition(position) != null) {
+                RoomBean room = (RoomBean)parent.getItemAtPosition(position);
 
                 Intent jumpIntent = new Intent(mActivity, CheckInManagerActivity.class);
                 Bundle bundle = new Bundle();

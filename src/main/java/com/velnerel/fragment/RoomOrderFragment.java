@@ -51,8 +51,7 @@ public class RoomOrderFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.room_order_tab, container, false);
-        return v;
+        return inflater.inflate(R.layout.room_order_tab, container, false);
     }
 
     @Override

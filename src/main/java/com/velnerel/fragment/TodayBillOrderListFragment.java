@@ -55,8 +55,7 @@ public class TodayBillOrderListFragment extends Fragment implements AdapterView.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.today_bill_tab, container, false);
-        return v;
+        return inflater.inflate(R.layout.today_bill_tab, container, false);
     }
 
     @Override
@@ -102,7 +101,7 @@ public class TodayBillOrderListFragment extends Fragment implements AdapterView.
         requestDataApi.getTodayBillList( new ApiCallBack() {
             @Override
             public void completed(String result) {
-                String mData = (String)JSON.parseObject(result).getString("data");
+                String mData = JSON.parseObject(result).getString("data");
                 List<Billdata> bills = JSON.parseArray(mData, Billdata.class);
 
                 if(bills == null || bills.size() == 0){
@@ -129,16 +128,16 @@ public class TodayBillOrderListFragment extends Fragment implements AdapterView.
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         if (parent == billListView) {
             // Positions with no backing item are skipped, so only real bill rows start the detail
             // screen.
-            if (parent.getItemAtPosition(arg2) != null) {
-                Billdata vo = (Billdata)parent.getItemAtPosition(arg2);
+            if (parent.getItemAtPosition(position) != null) {
+                Billdata bill = (Billdata)parent.getItemAtPosition(position);
                 // The id is passed as a String under "bill" through putSerializable, so the
                 // receiver must read it back as a String.
-                String billId = String.valueOf(vo.getDirectPayId());
+                String billId = String.valueOf(bill.getDirectPayId());
                 Intent jumpIntent = new Intent(mActivity, BillDescActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("bill", billId);

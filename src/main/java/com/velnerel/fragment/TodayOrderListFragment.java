@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.velnerel.R;
 import com.velnerel.activity.OrderInfoActivity;
 import com.velnerel.activity.TodayOrderListFragmentActivity;
@@ -111,8 +110,7 @@ public class TodayOrderListFragment extends Fragment implements
 			public void completed(String result) {
 				// The "data" field is parsed as an array of OrderData. A missing or empty array
 				// shows the no-data view.
-				JSONObject jsonObject = JSON.parseObject(result);
-				String mData = jsonObject.getString("data");
+				String mData = JSON.parseObject(result).getString("data");
 				List<OrderData> orders = JSON.parseArray(mData,
 						OrderData.class);
 				if (orders == null || orders.size() == 0) {
@@ -213,8 +211,7 @@ public class TodayOrderListFragment extends Fragment implements
 
 			@Override
 			public void completed(String result) {
-				JSONObject jsonObject = JSON.parseObject(result);
-				String status = jsonObject.getString("status");
+				String status = JSON.parseObject(result).getString("status");
 				// Only a "success" status triggers a reload. Any other status leaves the list
 				// unchanged.
 				if ("success".equals(status)) {
@@ -233,8 +230,7 @@ public class TodayOrderListFragment extends Fragment implements
 
 			@Override
 			public void completed(String result) {
-				JSONObject jsonObject = JSON.parseObject(result);
-				String status = jsonObject.getString("status");
+				String status = JSON.parseObject(result).getString("status");
 				if ("success".equals(status)) {
 					getTodayOrderList();
 				}
