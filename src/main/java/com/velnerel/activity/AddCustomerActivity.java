@@ -58,8 +58,8 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
 			mobile=getIntent().getStringExtra("mobile");
 			titleBar.setTitle("编辑信息");
 			titleBar.setRightTv("保存");
-			RelativeLayout rl_dialog=(RelativeLayout)this.findViewById(R.id.rl_delete);
-			rl_dialog.setVisibility(View.VISIBLE);
+			RelativeLayout rl_delete=(RelativeLayout)this.findViewById(R.id.rl_delete);
+			rl_delete.setVisibility(View.VISIBLE);
 			edit_name.setText(customerName);
 			edit_phone.setText(mobile);
 		}
@@ -123,12 +123,12 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
 							String mData = mJSONObject.getString("data");
 							if (mData != null&& mData.length() > 0) {
 								Gson gson = new Gson();
-								res map = gson.fromJson(mData,res.class);
-								getTextShowDialog(map.result, "恭喜您");
+								AddCustomerResponse response = gson.fromJson(mData,AddCustomerResponse.class);
+								getTextShowDialog(response.result, "恭喜您");
 							}
 						}else {
-							String mData=mJSONObject.getString("message");
-							getTextShowDialog(mData, "温馨提示");
+							String message=mJSONObject.getString("message");
+							getTextShowDialog(message, "温馨提示");
 						}
 					}
 					
@@ -136,18 +136,18 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
 		 }
 	}
 	
-	class res {
+	class AddCustomerResponse {
 		String result;
 	}
 	
-	private void getTextShowDialog(String temp,String title){
-		List<List<Integer>> tmp=getIndex(temp);
-		temp=temp.replace("{", "");
-		String content=temp.replace("}", "");
+	private void getTextShowDialog(String template,String title){
+		List<List<Integer>> highlightRanges=getIndex(template);
+		template=template.replace("{", "");
+		String content=template.replace("}", "");
 		SpannableString spanString = new SpannableString(content);  
-		for(int i=0;i<tmp.size();i++){
+		for(int i=0;i<highlightRanges.size();i++){
 			ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.orange_ff6600));  
-			spanString.setSpan(span, tmp.get(i).get(0), tmp.get(i).get(1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
+			spanString.setSpan(span, highlightRanges.get(i).get(0), highlightRanges.get(i).get(1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
 		}
 		TextView textShow=(TextView)dialog.findViewById(R.id.content);
 		TextView dia_title=(TextView)dialog.findViewById(R.id.title);
@@ -203,8 +203,8 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
 							
 							finish();
 						}else {
-							String mData=mJSONObject.getString("message");
-							getTextShowDialog(mData, "温馨提示");
+							String message=mJSONObject.getString("message");
+							getTextShowDialog(message, "温馨提示");
 						}
 						
 					}

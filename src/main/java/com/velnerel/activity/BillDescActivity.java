@@ -108,9 +108,9 @@ public class BillDescActivity extends BaseActivity implements View.OnClickListen
         // 设置窗口里的内容
         window.setContentView(R.layout.a_dialog_view);
         // 内容：
-        TextView versionMsg = (TextView) window
+        TextView dialogMsg = (TextView) window
                 .findViewById(R.id.dialog_msg);
-        versionMsg.setText(msg);
+        dialogMsg.setText(msg);
         // 确定按钮事件
         TextView ok=(TextView) window.findViewById(R.id.agree_btn);
         ok.setText("呼叫");

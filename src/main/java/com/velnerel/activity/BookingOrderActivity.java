@@ -256,8 +256,8 @@ public class BookingOrderActivity extends BaseActivity implements OnClickListene
         Window window = dlg.getWindow();
         window.setContentView(R.layout.a_dialog_view);
 
-        TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
-        versionMsg.setText(msg);
+        TextView dialogMsg = (TextView) window.findViewById(R.id.dialog_msg);
+        dialogMsg.setText(msg);
 
         TextView ok = (TextView) window.findViewById(R.id.agree_btn);
         ok.setText("确定");
@@ -288,8 +288,8 @@ public class BookingOrderActivity extends BaseActivity implements OnClickListene
         Window window = dlg.getWindow();
         window.setContentView(R.layout.a_dialog_view);
 
-        TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
-        versionMsg.setText(msg);
+        TextView dialogMsg = (TextView) window.findViewById(R.id.dialog_msg);
+        dialogMsg.setText(msg);
 
         TextView ok = (TextView) window.findViewById(R.id.agree_btn);
         ok.setText("确定");

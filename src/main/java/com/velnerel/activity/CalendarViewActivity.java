@@ -83,15 +83,15 @@ public class CalendarViewActivity extends BaseActivity implements OnClickListene
 
 		} else if ("stat".equals(showTag)) {
 			Locale locale = Locale.getDefault();
-			Calendar nextYear = Calendar.getInstance(locale);
+			Calendar rangeEnd = Calendar.getInstance(locale);
 			// The range ends 24 hours from now, so today is still selectable.
-			nextYear.add(Calendar.HOUR_OF_DAY, 24);
-			Date yetoday = new Date();
+			rangeEnd.add(Calendar.HOUR_OF_DAY, 24);
+			Date yearAgo = new Date();
 			Date today = new Date();
 			// getYear is counted from 1900, so subtracting one and writing it back moves the date
 			// one year earlier.
-			int yeah = yetoday.getYear() - 1;
-			yetoday.setYear(yeah);
+			int lastYear = yearAgo.getYear() - 1;
+			yearAgo.setYear(lastYear);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String dstr="2015-06-20";
 			String ds1="2015-06-17";
@@ -110,10 +110,10 @@ public class CalendarViewActivity extends BaseActivity implements OnClickListene
 		        dates.add(dat1);
 		        dates.add(dat2);
 		        dates.add(date);
-			calendar.init(today, nextYear.getTime()).withSelectedDate(today);
+			calendar.init(today, rangeEnd.getTime()).withSelectedDate(today);
 			// This second init decides the final state. The picker spans from a year back to 24
 			// hours ahead, and several days can be selected.
-			calendar.init(yetoday, nextYear.getTime()).inMode(
+			calendar.init(yearAgo, rangeEnd.getTime()).inMode(
 					CalendarPickerView.SelectionMode.MULTIPLE);
 		}
 
@@ -130,15 +130,13 @@ public class CalendarViewActivity extends BaseActivity implements OnClickListene
 	           // "E" gives the short weekday name in the device's default locale, so the text
 	           // changes with the language setting.
 	           SimpleDateFormat sdw=new SimpleDateFormat("E");
-	           String dateOk="";
 	           Date d=null;  
 	           try {
 	             d = sd.parse(date);
 	           } catch (ParseException e) {
 	             e.printStackTrace();
 	           } 
-	           dateOk=sdw.format(d);
-	           return dateOk;
+	           return sdw.format(d);
 	      }
 
 

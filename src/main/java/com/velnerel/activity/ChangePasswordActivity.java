@@ -129,8 +129,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 if(!"success".equals(status)){
                     Toast.makeText(mContext,jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
                 }else{
-                    mc = new MyCount(60000, 1000);
-                    mc.start();
+                    countDown = new MyCount(60000, 1000);
+                    countDown.start();
                 }
                 getCodeBtn.setEnabled(true);
             }
@@ -141,7 +141,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    private MyCount mc;
+    private MyCount countDown;
 
     class MyCount extends CountDownTimer {
 
@@ -177,8 +177,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mc != null) {
-            mc.cancel();
+        if (countDown != null) {
+            countDown.cancel();
         }
     }
 }

@@ -158,11 +158,11 @@ public class CustomerManageActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    private void sortList(ArrayList<UserCustomer> tempSortCities) {
+    private void sortList(ArrayList<UserCustomer> customers) {
 
-        if (tempSortCities != null) {
+        if (customers != null) {
             sortUserCustomeList.clear();
-            sortUserCustomeList.addAll(tempSortCities);
+            sortUserCustomeList.addAll(customers);
         }
         // 根据a-z进行排序源数据
         for (int i = 0; i < sortUserCustomeList.size(); i++) {

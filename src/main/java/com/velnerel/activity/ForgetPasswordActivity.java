@@ -62,10 +62,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void completed(String result) {
-				JSONObject str = null;
-				str = JSON.parseObject(result.toString());
-				String status = str.getString("status");
-				String message = str.getString("message");
+				JSONObject jsonObject = null;
+				jsonObject = JSON.parseObject(result.toString());
+				String status = jsonObject.getString("status");
+				String message = jsonObject.getString("message");
 				if (!"success".equals(status)) {
 					Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 				} else {
@@ -87,10 +87,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void completed(String result) {
-				JSONObject str = null;
-				str = JSON.parseObject(result.toString());
-				String status = str.getString("status");
-				String message = str.getString("message");
+				JSONObject jsonObject = null;
+				jsonObject = JSON.parseObject(result.toString());
+				String status = jsonObject.getString("status");
+				String message = jsonObject.getString("message");
 				if (!"success".equals(status)) {
 					Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 				} else {

@@ -60,7 +60,7 @@ public class GroupSMSActivity extends BaseActivity implements View.OnClickListen
 
 		sortUserCustomeList = new ArrayList<UserCustomer>();
 		edit_search_text = (EditText) findViewById(R.id.edit_search_text);
-		getPhoneContacts();
+		getMyCustomers();
 		image_cancel = (ImageView) findViewById(R.id.image_cancel);
 		edit_search_text.addTextChangedListener(new TextWatcher() {
 
@@ -95,7 +95,7 @@ public class GroupSMSActivity extends BaseActivity implements View.OnClickListen
 		});
 	}
 
-	private void getPhoneContacts() {
+	private void getMyCustomers() {
 		RequestDataApi request = new RequestDataApiImpl(this);
 		request.getMyCustomersList(new ApiCallBack() {
 			@Override
@@ -121,10 +121,10 @@ public class GroupSMSActivity extends BaseActivity implements View.OnClickListen
 		sortList(userCustomers);
 	}
 
-	private void sortList(ArrayList<UserCustomer> tempSortCities) {
-		if (tempSortCities != null) {
+	private void sortList(ArrayList<UserCustomer> customers) {
+		if (customers != null) {
 			sortUserCustomeList.clear();
-			sortUserCustomeList.addAll(tempSortCities);
+			sortUserCustomeList.addAll(customers);
 		}
 		for (int i = 0; i < sortUserCustomeList.size(); i++) {
 			String sortString = CharacterParser.getInstance().getSelling(sortUserCustomeList.get(i).getCustomerName())
@@ -165,12 +165,12 @@ public class GroupSMSActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.tv_save:
-			importSelectCustomers();
+			sendSmsToSelected();
 			break;
 		}
 	}
 
-	private void importSelectCustomers() {
+	private void sendSmsToSelected() {
 		String mobile = "";
 		for (int i = 0; i < mSortAdapter.list.size(); i++) {
 			if (mSortAdapter.list.get(i).getisChecked()) {

@@ -51,7 +51,7 @@ public class HotelManagerActivity extends BaseActivity implements View.OnClickLi
     private String dates = "";
 
     private List<RoomPriceCalendarBean> mRoomPriceCalendarBeans;
-    private ProgressDialog progess;
+    private ProgressDialog progress;
     private String activityName = "HotelManagerActivity";
     private NormalTopBar mNormalTopBar;
 
@@ -108,9 +108,9 @@ public class HotelManagerActivity extends BaseActivity implements View.OnClickLi
                 Bundle bundle = new Bundle();
                 // The group position indexes mRoomBeans. It matches mRoomNames only while room
                 // names are distinct, since addInfo drops repeats.
-                RoomBean mRoomBean = mRoomBeans.get(groupPosition);
-                bundle.putParcelable("baseprice", mRoomBean.basePrice);
-                bundle.putInt("roomid", mRoomBean.roomId);
+                RoomBean roomBean = mRoomBeans.get(groupPosition);
+                bundle.putParcelable("baseprice", roomBean.basePrice);
+                bundle.putInt("roomid", roomBean.roomId);
                 // Only the first child row opens WeekdayPriceActivity; returning false leaves the
                 // list's default click handling in place.
                 if (childPosition == 0) {
@@ -132,9 +132,9 @@ public class HotelManagerActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_holiday_price:
                 // The loading dialog stays up for the 1000 ms delay. It runs on the Timer thread,
                 // and onPause cancels the dialog once the next screen covers this one.
-                progess = SystemUtils.createLoadingDialog(this, "");
+                progress = SystemUtils.createLoadingDialog(this, "");
                 final Timer timer = new Timer();
-                TimerTask tast = new TimerTask() {
+                TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
                         Bundle bundle = new Bundle();
@@ -149,7 +149,7 @@ public class HotelManagerActivity extends BaseActivity implements View.OnClickLi
                         timer.cancel();
                     }
                 };
-                timer.schedule(tast, 1000);
+                timer.schedule(task, 1000);
                 MobclickAgent.onEvent(this, "messageCenterClick");
                 break;
             case R.id.bt_back:
@@ -259,8 +259,8 @@ public class HotelManagerActivity extends BaseActivity implements View.OnClickLi
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(activityName);
-        if (progess != null) {
-            progess.cancel();
+        if (progress != null) {
+            progress.cancel();
         }
     }
 

@@ -182,16 +182,16 @@ public class ImportCustomerActivity extends BaseActivity implements OnClickListe
         sortList(userCustomers);
     }
 
-    private void getTextShowDialog(String templete) {
-        List<List<Integer>> tmp = getIndex(templete);
+    private void getTextShowDialog(String template) {
+        List<List<Integer>> highlightRanges = getIndex(template);
         // Braces are removed before building the span text because the offsets from getIndex are
         // measured in the text without braces.
-        String s = templete.replace("{", "").replace("}", "");
+        String s = template.replace("{", "").replace("}", "");
 
         SpannableString spanString = new SpannableString(s);
-        for (int i = 0; i < tmp.size(); i++) {
+        for (int i = 0; i < highlightRanges.size(); i++) {
             ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.orange_ff6600));
-            spanString.setSpan(span, tmp.get(i).get(0), tmp.get(i).get(1), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanString.setSpan(span, highlightRanges.get(i).get(0), highlightRanges.get(i).get(1), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         TextView mTextView = (TextView) dialog.findViewById(R.id.content);
         mTextView.setText(spanString);
@@ -201,19 +201,19 @@ public class ImportCustomerActivity extends BaseActivity implements OnClickListe
     /**
      * Returns the [start, end) offsets of the brace-marked parts, measured in the text with the braces removed.
      */
-    private List<List<Integer>> getIndex(String tempStringValue) {
-        String[] tempArray = tempStringValue.split("\\{");
-        List<String> templeteArray = new ArrayList<>();
+    private List<List<Integer>> getIndex(String template) {
+        String[] tempArray = template.split("\\{");
+        List<String> templateParts = new ArrayList<>();
         for (String s : tempArray) {
             String[] sArray = s.split("\\}");
             for (String s2 : sArray) {
-                templeteArray.add(s2);
+                templateParts.add(s2);
             }
         }
         int index = 0;
         List<List<Integer>> indexList = new ArrayList<List<Integer>>();
         List<Integer> tempIndex = new ArrayList<Integer>();
-        for (String v : templeteArray) {
+        for (String v : templateParts) {
             index += v.length();
             tempIndex.add(index);
             if (tempIndex.size() == 2) {
@@ -229,10 +229,10 @@ public class ImportCustomerActivity extends BaseActivity implements OnClickListe
      * objects are shared with userCustomers, so sort letters and checked state set here stay on
      * the master entries across searches.
      */
-    private void sortList(ArrayList<UserCustomer> tempSortCities) {
-        if (tempSortCities != null) {
+    private void sortList(ArrayList<UserCustomer> customers) {
+        if (customers != null) {
             sortUserCustomeList.clear();
-            sortUserCustomeList.addAll(tempSortCities);
+            sortUserCustomeList.addAll(customers);
         }
         for (int i = 0; i < sortUserCustomeList.size(); i++) {
             String sortString = CharacterParser.getInstance().getSelling(sortUserCustomeList.get(i).getCustomerName())
@@ -302,9 +302,8 @@ public class ImportCustomerActivity extends BaseActivity implements OnClickListe
         if (jsonArray.length() <= 0) {
             Toast.makeText(this, "请选择客户", Toast.LENGTH_SHORT).show();
         } else {
-            String res = jsonArray.toString();
             RequestDataApi request = new RequestDataApiImpl(this);
-            request.importCustomers(res, new ApiCallBack() {
+            request.importCustomers(jsonArray.toString(), new ApiCallBack() {
                 @Override
                 public void completed(String result) {
                     com.alibaba.fastjson.JSONObject mJSONObject = JSON.parseObject(result);
@@ -317,16 +316,16 @@ public class ImportCustomerActivity extends BaseActivity implements OnClickListe
                         if (mJSONObject != null && mJSONObject.size() > 0) {
                             String mData = mJSONObject.getString("data");
                             Gson gson = new Gson();
-                            ImportResponse map = gson.fromJson(mData, ImportResponse.class);
+                            ImportResponse response = gson.fromJson(mData, ImportResponse.class);
                             // The result text may mark parts with braces; those parts are shown in
                             // orange in the dialog.
-                            getTextShowDialog(map.result);
+                            getTextShowDialog(response.result);
                         }
                     } else {
-                        String mData = mJSONObject.getString("message");
+                        String message = mJSONObject.getString("message");
                         // On any status other than "success", the server's message is shown as a
                         // toast.
-                        Toast.makeText(ImportCustomerActivity.this, mData, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ImportCustomerActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                 }
 

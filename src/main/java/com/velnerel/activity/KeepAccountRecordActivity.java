@@ -79,7 +79,7 @@ public class KeepAccountRecordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_keep_account_record);
         initView();
-        initDate();
+        loadAccounts();
     }
     private void reSetPullPageDefault() {
         isPullUp = false;
@@ -97,7 +97,7 @@ public class KeepAccountRecordActivity extends BaseActivity {
         isFirst = true;
         isRefresh = true;
         list_accounts.clear();
-        initDate();
+        loadAccounts();
     }
     private void initView(){
         list_view = (PinnedSectionListView) findViewById(R.id.list_view);
@@ -122,7 +122,7 @@ public class KeepAccountRecordActivity extends BaseActivity {
                     }
                     isPullUp = true;
                     pagenum++;
-                    initDate();
+                    loadAccounts();
                 }
                 // Back at the top, a later pull-up counts as a new one.
                 if (isFirstItemVisible()) {
@@ -181,7 +181,7 @@ public class KeepAccountRecordActivity extends BaseActivity {
                             arrive_time.setText("入住："+account.getArriveDate());
                             leave_time.setText("离店："+account.getLeaveDate());
                             duration.setText("" + account.getDuration());
-                            base_price.setText(String.valueOf("单价：¥" + account.getBasePrice()));
+                            base_price.setText("单价：¥" + account.getBasePrice());
                             real_price.setText(String.valueOf(account.getTotalPrice()));
                             contactName.setText(account.getContactName());
                             contact_mobile.setText(account.getContactMobile());
@@ -253,7 +253,7 @@ public class KeepAccountRecordActivity extends BaseActivity {
      * bottom.
      */
     private boolean isLastItemVisible() {
-        boolean is = false;
+        boolean visible = false;
         final int lastItemPosition = list_view.getCount();
         final int lastVisiblePosition = list_view.getLastVisiblePosition();
         if (lastVisiblePosition >= lastItemPosition - 1) {
@@ -261,24 +261,24 @@ public class KeepAccountRecordActivity extends BaseActivity {
             final int childIndex = lastVisiblePosition - list_view.getFirstVisiblePosition();
             final View lastVisibleChild = list_view.getChildAt(childIndex);
             if (lastVisibleChild != null) {
-                is = lastVisibleChild.getBottom() <= list_view.getBottom();
+                visible = lastVisibleChild.getBottom() <= list_view.getBottom();
             }
         }
-        return is;
+        return visible;
     };
 
     private boolean isFirstItemVisible() {
-        boolean res = false;
+        boolean visible = false;
         final int firstVisiblePosition = list_view.getFirstVisiblePosition();
         Log.i("ll", firstVisiblePosition + "");
 
         if (firstVisiblePosition <= 0) {
-            res = true;
+            visible = true;
         }
-        return res;
+        return visible;
     }
 
-    private void initDate(){
+    private void loadAccounts(){
         RequestDataApi request = new RequestDataApiImpl(this);
         request.getAccountingList(pagenum, pageCount, new ApiCallBack() {
             @Override
@@ -296,51 +296,51 @@ public class KeepAccountRecordActivity extends BaseActivity {
                         }
                     }
                     if (listTemp.accountingList != null && listTemp.accountingList.size() > 0) {
-                        SimpleDateFormat tmpf1 = new SimpleDateFormat("MM");
-                        SimpleDateFormat tmpf2 = new SimpleDateFormat("MM");
+                        SimpleDateFormat monthParser = new SimpleDateFormat("MM");
+                        SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
                         // On a fresh load, seed sortTempTitle so the comparison below always has a
                         // last entry to read.
                         if(isFirst){
-                            Date createDate = (Date) tmpf1.parse(listTemp.accountingList.get(0).getCreateTime());
-                            sortTempTitle.add(tmpf2.format(createDate));
+                            Date createDate = monthParser.parse(listTemp.accountingList.get(0).getCreateTime());
+                            sortTempTitle.add(monthFormat.format(createDate));
                         }
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("MM月dd日");
                         for (int i = 0; i < listTemp.accountingList.size(); i++) {
                             // Keep the raw yyyy-MM-dd create time. The account's field is
                             // rewritten to MM月dd日 below, and the title row needs the year.
-                            String Time = listTemp.accountingList.get(i).getCreateTime();
+                            String rawCreateTime = listTemp.accountingList.get(i).getCreateTime();
                             Account account = listTemp.accountingList.get(i);
                             // Server dates arrive as yyyy-MM-dd. Each account is changed in place
                             // to hold MM月dd日 display strings.
-                            Date createDate = (Date) simpleDateFormat.parse(account.getCreateTime());
-                            Date arriveDate = (Date) simpleDateFormat.parse(account.getArriveDate());
-                            Date leaveDate = (Date) simpleDateFormat.parse(account.getLeaveDate());
+                            Date createDate = simpleDateFormat.parse(account.getCreateTime());
+                            Date arriveDate = simpleDateFormat.parse(account.getArriveDate());
+                            Date leaveDate = simpleDateFormat.parse(account.getLeaveDate());
                             String createTime = simpleDateFormat2.format(createDate);
                             String arriveTime = simpleDateFormat2.format(arriveDate);
                             String leaveTime = simpleDateFormat2.format(leaveDate);
                             account.setCreateTime(createTime);
                             account.setArriveDate(arriveTime);
                             account.setLeaveDate(leaveTime);
-                            tmpf1.parse(account.getCreateTime());
-                            String equalTime = tmpf2.format(createDate);
+                            monthParser.parse(account.getCreateTime());
+                            String equalTime = monthFormat.format(createDate);
                             // A title row is added when this record's month differs from the last
                             // title's month, and always for the first record after a refresh. Two
                             // records in one month, then one from the previous month, give: title,
                             // record, record, title, record.
                             if (sortTempTitle.get(sortTempTitle.size() - 1).equals(equalTime) && !isFirst) {
                             } else {
-                                Account account2 = new Account();
+                                Account titleItem = new Account();
                                 isFirst = false;
                                 sortTempTitle.add(equalTime);
                                 SimpleDateFormat titleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                                SimpleDateFormat tielesimpleDateFormat2 = new SimpleDateFormat("yyyy年MM月");
-                                // Parse from Time, not from the account, whose create time has
+                                SimpleDateFormat titleMonthFormat = new SimpleDateFormat("yyyy年MM月");
+                                // Parse from rawCreateTime, not from the account, whose create time has
                                 // already been reformatted.
-                                Date titlecreateDate = (Date) titleDateFormat.parse(Time);
-                                account2.setCreateTime(tielesimpleDateFormat2.format(titlecreateDate));
-                                account2.setItemType(1);
-                                list_accounts.add(account2);
+                                Date titlecreateDate = titleDateFormat.parse(rawCreateTime);
+                                titleItem.setCreateTime(titleMonthFormat.format(titlecreateDate));
+                                titleItem.setItemType(1);
+                                list_accounts.add(titleItem);
                             }
                             account.setCreateTime(createTime);
                             account.setItemType(0);

@@ -193,9 +193,9 @@ public class KeepAccountsActivityFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void completed(String v) {
+			public void completed(String result) {
 				try {
-					String data = new JSONObject(v).optString("data");
+					String data = new JSONObject(result).optString("data");
 					JSONObject dataObject = new JSONObject(data);
 					Gson gson = new Gson();
 					ArrayList<RoomItem> templists = gson.fromJson(
@@ -261,7 +261,7 @@ public class KeepAccountsActivityFragment extends BaseFragment implements
 					orderDates.add(format.format(date));
 				}
 				// 该时间段已有预定房间
-				if (isLeaveTimeNotNValid(orderDates)) {
+				if (isRangeAlreadyBooked(orderDates)) {
 					Toast.makeText(myActivity, "该时间段内已有预定房间",
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -304,8 +304,7 @@ public class KeepAccountsActivityFragment extends BaseFragment implements
 								dialog.cancel();
 							}
 						});
-				final AlertDialog dialog = builder.create();
-				dialog.show();
+				builder.create().show();
 			}
 			break;
 		case R.id.text_sure:
@@ -406,10 +405,10 @@ public class KeepAccountsActivityFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void completed(String v) {
+			public void completed(String result) {
 				try {
 					// On a "failed" status the dialog stays open with the entered data.
-					JSONObject object = new JSONObject(v);
+					JSONObject object = new JSONObject(result);
 					String status = object.optString("status");
 					if ("failed".equals(status)) {
 						Toast.makeText(myActivity, object.optString("message"),
@@ -474,9 +473,9 @@ public class KeepAccountsActivityFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void completed(String v) {
+			public void completed(String result) {
 				try {
-					JSONObject object = new JSONObject(v);
+					JSONObject object = new JSONObject(result);
 					String status = object.optString("status");
 					if ("failed".equals(status)) {
 						Toast.makeText(myActivity, object.optString("message"),
@@ -498,7 +497,7 @@ public class KeepAccountsActivityFragment extends BaseFragment implements
 	 * @param orderDates
 	 *            要预定的时间段 yyyy-MM-dd
 	 */
-	private boolean isLeaveTimeNotNValid(List<String> orderDates) {
+	private boolean isRangeAlreadyBooked(List<String> orderDates) {
 		// Only the tapped room's row is checked. Dates are compared as strings, so accountingDate
 		// must use the same yyyy-MM-dd form as orderDates.
 		ArrayList<Account> accountArrayList = roomList.get(currentRow)
@@ -561,9 +560,9 @@ public class KeepAccountsActivityFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void completed(String v) {
+			public void completed(String result) {
 				try {
-					JSONObject object = new JSONObject(v);
+					JSONObject object = new JSONObject(result);
 					Gson gson = new Gson();
 					Account editAccount = gson.fromJson(
 							object.optJSONObject("data").toString(),

@@ -141,13 +141,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
     }
 
-    private void setAlias(String alia) {
-        if (TextUtils.isEmpty(alia)) {
+    private void setAlias(String alias) {
+        if (TextUtils.isEmpty(alias)) {
             Toast.makeText(this, "tag不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, alia));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, alias));
     }
 
 

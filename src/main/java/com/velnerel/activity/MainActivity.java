@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private ImageView nearIcon;
     private ImageView closeNearIcon;
     private boolean redLight;
-    private boolean isFrist = true;
+    private boolean isFirst = true;
     private String activityName = "MainActivity";
 
     /**
@@ -109,47 +109,47 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (extrasObject == null) {
                 return;
             }
-            String message = extrasObject.getString("notifyType");
+            String notifyType = extrasObject.getString("notifyType");
 
             // The checks are separate ifs, but each compares against a different PushType name, so
             // at most one screen opens per notification.
-            if (message != null && !"".equals(message)) {
+            if (notifyType != null && !"".equals(notifyType)) {
                 //公告
-                if (PushType.notice.name().equals(message)) {
+                if (PushType.notice.name().equals(notifyType)) {
                     jumpTo(MessageCenterActivity.class);
                 }
                 //下单
-                if (PushType.newOrder.name().equals(message)) {
+                if (PushType.newOrder.name().equals(notifyType)) {
                     // A missing orderId is read as 0, so the order screen then receives the string
                     // "0".
                     int orderId = extrasObject.getIntValue("orderId");
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("orderId", orderId + "");
-                    jumpTo(OrderInfoActivity.class, bundle1);
+                    Bundle args = new Bundle();
+                    args.putString("orderId", orderId + "");
+                    jumpTo(OrderInfoActivity.class, args);
                 }
 
 
                 //来店
-                if (PushType.incomingOrder.name().equals(message)) {
+                if (PushType.incomingOrder.name().equals(notifyType)) {
                     int orderId = extrasObject.getIntValue("orderId");
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("orderId", orderId + "");
-                    jumpTo(OrderInfoActivity.class, bundle1);
+                    Bundle args = new Bundle();
+                    args.putString("orderId", orderId + "");
+                    jumpTo(OrderInfoActivity.class, args);
                 }
                 //新到帐
-                if (PushType.newDirectPay.name().equals(message)) {
+                if (PushType.newDirectPay.name().equals(notifyType)) {
                     int directPayId = extrasObject.getIntValue("directPayId");
-                    Bundle bundle1 = new Bundle();
+                    Bundle args = new Bundle();
                     // The payment id is passed under the key "bill", not "directPayId".
-                    bundle1.putString("bill", directPayId + "");
-                    jumpTo(BillDescActivity.class, bundle1);
+                    args.putString("bill", directPayId + "");
+                    jumpTo(BillDescActivity.class, args);
                 }
                 //结算
-                if (PushType.remittance.name().equals(message)) {
+                if (PushType.remittance.name().equals(notifyType)) {
                     jumpTo(BillStatisticsActivity.class);
                 }
                 //意向单
-                if (PushType.newBookIntention.name().equals(message)) {
+                if (PushType.newBookIntention.name().equals(notifyType)) {
                     // Only the intention-related types check the login again. The other types open
                     // their screens without this check.
                     if (session.isLogin()) {
@@ -159,12 +159,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
 
-                if (PushType.temporaryBookingOrder.name().equals(message)) {
+                if (PushType.temporaryBookingOrder.name().equals(notifyType)) {
                     if (session.isLogin()) {
                         int intentionId = extrasObject.getIntValue("intentionId");
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("intentionId", String.valueOf(intentionId));
-                        jumpTo(NearGuestSerActivity.class, bundle1);
+                        Bundle args = new Bundle();
+                        args.putString("intentionId", String.valueOf(intentionId));
+                        jumpTo(NearGuestSerActivity.class, args);
                     } else {
                         jumpToLogin();
                     }
@@ -264,8 +264,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (mHomeCount != null) {
                     updateUI(mHomeCount);
                     // 首次拿到首页数据后检查版本
-                    if (isFrist) {
-                        isFrist = false;
+                    if (isFirst) {
+                        isFirst = false;
                         getVersionToUpdate();
                     }
                 }
@@ -367,8 +367,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Window window = dlg.getWindow();
         // 设置窗口的内容页面,a_dialog_view.xml文件中定义view内容
         window.setContentView(R.layout.a_dialog_view);
-        TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
-        versionMsg.setText(msg);
+        TextView dialogMsg = (TextView) window.findViewById(R.id.dialog_msg);
+        dialogMsg.setText(msg);
 
         TextView ok = (TextView) window.findViewById(R.id.agree_btn);
         ok.setText("呼叫");

@@ -181,45 +181,45 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
             if (extrasObject == null) {
                 return;
             }
-            String message = extrasObject.getString("notifyType");
+            String notifyType = extrasObject.getString("notifyType");
 
             // Each notifyType matches at most one PushType name, so at most one screen opens.
-            if (message != null && !"".equals(message)) {
+            if (notifyType != null && !"".equals(notifyType)) {
                 //公告
-                if (PushType.notice.name().equals(message)) {
+                if (PushType.notice.name().equals(notifyType)) {
                     jumpTo(MessageCenterActivity.class);
                 }
                 //下单
-                if (PushType.newOrder.name().equals(message)) {
+                if (PushType.newOrder.name().equals(notifyType)) {
                     // A missing orderId is read as 0 and passed on as "0".
                     int orderId = extrasObject.getIntValue("orderId");
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("orderId", orderId + "");
-                    jumpTo(OrderInfoActivity.class, bundle1);
+                    Bundle args = new Bundle();
+                    args.putString("orderId", orderId + "");
+                    jumpTo(OrderInfoActivity.class, args);
                 }
 
 
                 //来店
-                if (PushType.incomingOrder.name().equals(message)) {
+                if (PushType.incomingOrder.name().equals(notifyType)) {
                     int orderId = extrasObject.getIntValue("orderId");
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("orderId", orderId + "");
-                    jumpTo(OrderInfoActivity.class, bundle1);
+                    Bundle args = new Bundle();
+                    args.putString("orderId", orderId + "");
+                    jumpTo(OrderInfoActivity.class, args);
                 }
                 //新到帐
-                if (PushType.newDirectPay.name().equals(message)) {
+                if (PushType.newDirectPay.name().equals(notifyType)) {
                     int directPayId = extrasObject.getIntValue("directPayId");
-                    Bundle bundle1 = new Bundle();
+                    Bundle args = new Bundle();
                     // The payment id travels under the key "bill".
-                    bundle1.putString("bill", directPayId + "");
-                    jumpTo(BillDescActivity.class, bundle1);
+                    args.putString("bill", directPayId + "");
+                    jumpTo(BillDescActivity.class, args);
                 }
                 //结算
-                if (PushType.remittance.name().equals(message)) {
+                if (PushType.remittance.name().equals(notifyType)) {
                     jumpTo(BillStatisticsActivity.class);
                 }
                 //意向单
-                if (PushType.newBookIntention.name().equals(message)) {
+                if (PushType.newBookIntention.name().equals(notifyType)) {
                     // Only the intention-related types check the login. By this point onCreate has
                     // already confirmed it.
                     if (session.isLogin()) {
@@ -229,12 +229,12 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
                     }
                 }
 
-                if (PushType.temporaryBookingOrder.name().equals(message)) {
+                if (PushType.temporaryBookingOrder.name().equals(notifyType)) {
                     if (session.isLogin()) {
                         int intentionId = extrasObject.getIntValue("intentionId");
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("intentionId", String.valueOf(intentionId));
-                        jumpTo(NearGuestSerActivity.class, bundle1);
+                        Bundle args = new Bundle();
+                        args.putString("intentionId", String.valueOf(intentionId));
+                        jumpTo(NearGuestSerActivity.class, args);
                     } else {
                         jumpToLogin();
                     }

@@ -154,8 +154,8 @@ public class MeActivityFragment extends BaseFragment {
 		window.setContentView(R.layout.a_dialog_view);
 
 		// 为确认按钮添加事件,执行退出登录操作
-		TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
-		versionMsg.setText(msg);
+		TextView dialogMsg = (TextView) window.findViewById(R.id.dialog_msg);
+		dialogMsg.setText(msg);
 		TextView ok = (TextView) window.findViewById(R.id.agree_btn);
 		ok.setText("确定");
 		ok.setOnClickListener(new View.OnClickListener() {

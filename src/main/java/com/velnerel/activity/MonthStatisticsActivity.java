@@ -44,7 +44,7 @@ public class MonthStatisticsActivity extends BaseActivity implements
 	private NumericWheelAdapter year_adapter = null;
 	private NumericWheelAdapter month_adapter = null;
 	private Button setBtn, cancelBtn;
-	private MonthStatisticsData monthDate;
+	private MonthStatisticsData monthData;
 	private String nowTime, today;
 	private int upDownDis = 0;
 	private RelativeLayout monthView;
@@ -74,7 +74,7 @@ public class MonthStatisticsActivity extends BaseActivity implements
 		int height = metric.heightPixels;
 		// Row width is the screen width minus 30dp. For example, 1080 px at density 3 gives 1080 -
 		// 90 = 990 px.
-		fatherWidth = (int) (width - ViewUtil.Dp2Px(this, 30));
+		fatherWidth = width - ViewUtil.Dp2Px(this, 30);
 		// 页面内容view布局
 		initView();
 		// 获取月度数据
@@ -111,9 +111,9 @@ public class MonthStatisticsActivity extends BaseActivity implements
 		Calendar c = Calendar.getInstance();
 
 		int curMonth = c.get(Calendar.MONTH);
-		int curYeah = c.get(Calendar.YEAR);
+		int curYear = c.get(Calendar.YEAR);
 
-		year_adapter = new NumericWheelAdapter(2014, curYeah);
+		year_adapter = new NumericWheelAdapter(2014, curYear);
 		month_adapter = new NumericWheelAdapter(1, 12);
 
 		year.setAdapter(year_adapter);
@@ -121,7 +121,7 @@ public class MonthStatisticsActivity extends BaseActivity implements
 
 		// Calendar.MONTH is zero-based (March is 2) and is used directly as the wheel position.
 		month.setCurrentItem(curMonth);
-		year.setCurrentItem(curYeah - 2014);
+		year.setCurrentItem(curYear - 2014);
 	}
 
 	// 获取月度数据
@@ -134,14 +134,14 @@ public class MonthStatisticsActivity extends BaseActivity implements
 				String mData = JSON.parseObject(result).getString(
 						"data");
 				DecimalFormat df = new DecimalFormat("0.00");
-				monthDate = JSON.parseObject(mData,
+				monthData = JSON.parseObject(mData,
 						MonthStatisticsData.class);
-				if (monthDate != null) {
-					monthTotlePrice.setText("￥" + monthDate.getTurnover());
-					monthIncomePrice.setText("￥" + monthDate.getIncome());
+				if (monthData != null) {
+					monthTotlePrice.setText("￥" + monthData.getTurnover());
+					monthIncomePrice.setText("￥" + monthData.getIncome());
 					// 处理金额小数点问题
-					String sub = df.format(monthDate.getIncome());
-					String tur = df.format(monthDate.getTurnover());
+					String sub = df.format(monthData.getIncome());
+					String tur = df.format(monthData.getTurnover());
 					// Whole amounts drop ".00". For example, 1200.0 formats as "1200.00" and shows
 					// "￥1200", while 12.5 keeps "￥12.50". These texts replace the ones set just
 					// above.
@@ -157,9 +157,9 @@ public class MonthStatisticsActivity extends BaseActivity implements
 					} else {
 						monthTotlePrice.setText("￥" + tur);
 					}
-					monthOrderNum.setText(monthDate.getOrders() + "");
-					monthSubsidyPrice.setText("￥" + monthDate.getSubsidy());
-					ArrayList<MonthStatItem> items = monthDate.getItems();
+					monthOrderNum.setText(monthData.getOrders() + "");
+					monthSubsidyPrice.setText("￥" + monthData.getSubsidy());
+					ArrayList<MonthStatItem> items = monthData.getItems();
 					loadStatItemsView(items);
 				} else {
 					monthTotlePrice.setText("￥0");

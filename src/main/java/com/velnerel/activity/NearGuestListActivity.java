@@ -319,8 +319,8 @@ public class NearGuestListActivity extends FragmentActivity implements
 		dlg.show();
 		Window window = dlg.getWindow();
 		window.setContentView(R.layout.a_dialog_view);
-		TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
-		versionMsg.setText(msg);
+		TextView dialogMsg = (TextView) window.findViewById(R.id.dialog_msg);
+		dialogMsg.setText(msg);
 		TextView ok = (TextView) window.findViewById(R.id.agree_btn);
 		ok.setText("确认");
 		ok.setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.velnerel.R;
-import com.velnerel.bean.NearOrderDetail;
 import com.velnerel.bean.NearOrderListItemDesc;
 import com.velnerel.bean.NearOrderinfo;
 import com.velnerel.framework.base.activity.BaseActivity;
@@ -46,7 +45,7 @@ public class NearGuestSerActivity extends BaseActivity implements
 	private TextView muuchPrice;
 	private RelativeLayout muchBtn;
 	private ImageView phoneBtn;
-	private ImageView moreAllowIcon;
+	private ImageView moreArrowIcon;
 	private ImageView line;
 	private boolean moreShow = false;
 
@@ -97,7 +96,7 @@ public class NearGuestSerActivity extends BaseActivity implements
 		payTime = (TextView) findViewById(R.id.guest_order_pay_time);
 		muchView = (RelativeLayout) findViewById(R.id.room_much_msg_view);
 		muchView.setVisibility(View.GONE);
-		moreAllowIcon = (ImageView) findViewById(R.id.order_msg_more);
+		moreArrowIcon = (ImageView) findViewById(R.id.order_msg_more);
 		phoneBtn = (ImageView) findViewById(R.id.guest_phone_icon);
 		phoneBtn.setOnClickListener(this);
 		line = (ImageView) findViewById(R.id.near_order_room_totel_line);
@@ -154,10 +153,10 @@ public class NearGuestSerActivity extends BaseActivity implements
 										+ subZeroAndDot(String.valueOf(df
 												.format(order.getTotalPrice()))));
 						// Only the first cost detail is shown, so costDetail must not be empty.
-						creatTime.setText(((NearOrderDetail) order.getCostDetail().get(0))
+						creatTime.setText(order.getCostDetail().get(0)
 								.getDate().substring(0, 10));
 						muuchPrice.setText("￥"
-								+ ((NearOrderDetail) order.getCostDetail().get(0)).getPrice() + "*"
+								+ order.getCostDetail().get(0).getPrice() + "*"
 								+ order.getRoomCount());
 						guestName.setText(order.getContactName());
 						phoneNum = order.getContactMobile();
@@ -197,7 +196,7 @@ public class NearGuestSerActivity extends BaseActivity implements
 				0.5f);
 		animation.setDuration(100);
 		animation.setFillAfter(true);
-		moreAllowIcon.startAnimation(animation);
+		moreArrowIcon.startAnimation(animation);
 	}
 
 	private void turnUp() {
@@ -206,7 +205,7 @@ public class NearGuestSerActivity extends BaseActivity implements
 				0.5f);
 		animation.setDuration(100);
 		animation.setFillAfter(true);
-		moreAllowIcon.startAnimation(animation);
+		moreArrowIcon.startAnimation(animation);
 	}
 
 	/**
@@ -217,8 +216,8 @@ public class NearGuestSerActivity extends BaseActivity implements
 		dlg.show();
 		Window window = dlg.getWindow();
 		window.setContentView(R.layout.a_dialog_view);
-		TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
-		versionMsg.setText(msg);
+		TextView dialogMsg = (TextView) window.findViewById(R.id.dialog_msg);
+		dialogMsg.setText(msg);
 		TextView ok = (TextView) window.findViewById(R.id.agree_btn);
 		ok.setText("拨打");
 		ok.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +225,7 @@ public class NearGuestSerActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// ACTION_CALL dials straight away without the dialer screen and needs the
 				// CALL_PHONE permission.
-				Intent intent = new Intent("android.intent.action.CALL",
+				Intent intent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + phone));
 				startActivity(intent);
 				dlg.dismiss();

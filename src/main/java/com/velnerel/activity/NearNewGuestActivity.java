@@ -133,11 +133,11 @@ public class NearNewGuestActivity extends BaseActivity implements View.OnClickLi
                 public void completed(String responseString) {
                     JSONObject response = JSON.parseObject(responseString.toString());
                     String status = response.getString("status"); // 获取请求状态
-                    String data = response.getString("message");// 获取提示信息
+                    String message = response.getString("message");// 获取提示信息
                     // Only an exact "success" status closes the screen. Any other status keeps it
                     // open and shows the server's message.
                     if (!"success".equals(status)) {
-                        Toast.makeText(NearNewGuestActivity.this, data, Toast.LENGTH_LONG).show();
+                        Toast.makeText(NearNewGuestActivity.this, message, Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(NearNewGuestActivity.this, "开始抢客", Toast.LENGTH_LONG).show();
                         NearNewGuestActivity.this.finish();

@@ -63,7 +63,7 @@ public class OrderInfoActivity extends BaseActivity implements
 	private Button cancelBtn;
 	private Button agreeBtn;
 	private OrderInfoActivity  mContext;
-	private ImageView moreAllow;
+	private ImageView moreArrow;
 	private boolean isDown = false;
 	private OrderData mOrderData;
 	private int upDownDis = 0;
@@ -110,7 +110,7 @@ public class OrderInfoActivity extends BaseActivity implements
 		showMoreView = (RelativeLayout)findViewById(R.id.show_more_view);
 		showMoreView.setOnClickListener(this);
 		orderInfoView = (RelativeLayout)findViewById(R.id.order_info_msg_view);
-		moreAllow = (ImageView)findViewById(R.id.order_more);
+		moreArrow = (ImageView)findViewById(R.id.order_more);
 		roomNameAndNum = (TextView)findViewById(R.id.order_room_style);
 		orderStatusTv = (TextView)findViewById(R.id.order_flag);
 		curName = (TextView)findViewById(R.id.order_cur_name);
@@ -448,7 +448,7 @@ public class OrderInfoActivity extends BaseActivity implements
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setDuration(150);
 		animation.setFillAfter(true);
-		moreAllow.startAnimation(animation);
+		moreArrow.startAnimation(animation);
 	}
 	/**
 	 * 下拉详情箭头旋转向上
@@ -460,7 +460,7 @@ public class OrderInfoActivity extends BaseActivity implements
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setDuration(150);
 		animation.setFillAfter(true);
-		moreAllow.startAnimation(animation);
+		moreArrow.startAnimation(animation);
 	}
 	/**
 	 * 接受订单提醒
@@ -472,9 +472,9 @@ public class OrderInfoActivity extends BaseActivity implements
 		dlg.show();
 		Window window = dlg.getWindow();
 		window.setContentView(R.layout.a_dialog_view);
-		TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
+		TextView dialogMsg = (TextView) window.findViewById(R.id.dialog_msg);
 
-		versionMsg.setText(msg);
+		dialogMsg.setText(msg);
 		TextView ok = (TextView) window.findViewById(R.id.agree_btn);
 		ok.setText("确定");
 		// The order id travels on the view tag, and the click handler reads it back.
@@ -502,9 +502,9 @@ public class OrderInfoActivity extends BaseActivity implements
 		dlg.show();
 		Window window = dlg.getWindow();
 		window.setContentView(R.layout.a_dialog_view);
-		TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
+		TextView dialogMsg = (TextView) window.findViewById(R.id.dialog_msg);
 		
-		versionMsg.setText(msg);
+		dialogMsg.setText(msg);
 		TextView ok = (TextView) window.findViewById(R.id.agree_btn);
 		ok.setText("确定");
 		ok.setTag(orderId);
@@ -531,9 +531,9 @@ public class OrderInfoActivity extends BaseActivity implements
 		dlg.show();
 		Window window = dlg.getWindow();
 		window.setContentView(R.layout.a_dialog_view);
-		TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
+		TextView dialogMsg = (TextView) window.findViewById(R.id.dialog_msg);
 
-		versionMsg.setText(msg);
+		dialogMsg.setText(msg);
 		final TextView ok = (TextView) window.findViewById(R.id.agree_btn);
 		ok.setText("呼叫");
 		ok.setTag(phone);

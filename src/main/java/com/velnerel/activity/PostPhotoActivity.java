@@ -2,6 +2,7 @@ package com.velnerel.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class PostPhotoActivity extends BaseActivity implements View.OnClickListe
 		para.height = (width - 100) / 3;
 		para.width = (width - 100) / 3;
 		coverImageView.setLayoutParams(para);
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new GridAdapter(PostPhotoActivity.this, pictures);
 		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -339,16 +340,14 @@ public class PostPhotoActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				// Headers come from operateSign over the string params and the total file size.
-				Map<String, String> allParams = SystemUtils.operateSign(params,
+				return SystemUtils.operateSign(params,
 						true, fileTotalSpace, PostPhotoActivity.this, true);
-				return allParams;
 			}
 
 			// 延时设置
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(20000, 0, 1.0f);
-				return retryPolicy;
+				return new DefaultRetryPolicy(20000, 0, 1.0f);
 			}
 		};
 		// 允许重新请求1次

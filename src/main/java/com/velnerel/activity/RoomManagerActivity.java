@@ -63,7 +63,7 @@ public class RoomManagerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_room_manager);
 		initView();
-		initDate();
+		initData();
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class RoomManagerActivity extends BaseActivity {
 	 * Reloads the room list and is called again after every successful add, edit or delete. The
 	 * item click listener is set again each time, replacing the previous one.
 	 */
-	private void initDate() {
+	private void initData() {
 		RequestDataApi request = new RequestDataApiImpl(this);
 		request.getRoomManagerRoomList(new ApiCallBack() {
 			@Override
@@ -140,11 +140,11 @@ public class RoomManagerActivity extends BaseActivity {
 				JSONObject mJSONObject = JSON.parseObject(result);
 				String mData = mJSONObject.getString("data");
 				Gson  gson = new Gson();
-				RoomList roomItem = gson.fromJson(mData,RoomList.class);
+				RoomList roomListData = gson.fromJson(mData,RoomList.class);
 				// Gson returns null when "data" is missing, and leaves roomList null when the
 				// "roomList" key is missing, hence the null checks.
-				if(roomItem != null && roomItem.roomList != null && roomItem.roomList.size() > 0){
-					list.addAll(roomItem.roomList);
+				if(roomListData != null && roomListData.roomList != null && roomListData.roomList.size() > 0){
+					list.addAll(roomListData.roomList);
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -198,7 +198,7 @@ public class RoomManagerActivity extends BaseActivity {
 							// Single choice: the clicked box supplies roomTypeId (-1 once it is
 							// unchecked again) and every other box is unchecked.
 							for(int i=0;i<listCheckBox.size(); ++i){
-								if(listCheckBox.get(i).equals((CheckBox)arg0))
+								if(listCheckBox.get(i).equals(arg0))
 									roomTypeId = ((CheckBox)arg0).isChecked() ? (Integer) arg0.getTag() : -1;
 								else listCheckBox.get(i).setChecked(false);
 							}
@@ -235,10 +235,10 @@ public class RoomManagerActivity extends BaseActivity {
 				if(mJSONObject.getString("status").equals("success")){
 					Toast.makeText(RoomManagerActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
 					customDialog.cancel();
-					initDate();
+					initData();
 				}else{
-					String mData = mJSONObject.getString("message");
-					Toast.makeText(RoomManagerActivity.this, mData, Toast.LENGTH_SHORT).show();
+					String message = mJSONObject.getString("message");
+					Toast.makeText(RoomManagerActivity.this, message, Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
@@ -265,10 +265,10 @@ public class RoomManagerActivity extends BaseActivity {
 				if(mJSONObject.getString("status").equals("success")){
 					Toast.makeText(RoomManagerActivity.this, "编辑成功", Toast.LENGTH_SHORT).show();
 					customDialog.cancel();
-					initDate();
+					initData();
 				}else{
-					String mData = mJSONObject.getString("message");
-					Toast.makeText(RoomManagerActivity.this, mData, Toast.LENGTH_SHORT).show();
+					String message = mJSONObject.getString("message");
+					Toast.makeText(RoomManagerActivity.this, message, Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
@@ -290,10 +290,10 @@ public class RoomManagerActivity extends BaseActivity {
 				if(mJSONObject.getString("status").equals("success")){
 					Toast.makeText(RoomManagerActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 					customDialog.cancel();
-					initDate();
+					initData();
 				}else{
-					String mData = mJSONObject.getString("message");
-					Toast.makeText(RoomManagerActivity.this, mData, Toast.LENGTH_SHORT).show();
+					String message = mJSONObject.getString("message");
+					Toast.makeText(RoomManagerActivity.this, message, Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override

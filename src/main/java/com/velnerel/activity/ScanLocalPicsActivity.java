@@ -29,7 +29,7 @@ public class ScanLocalPicsActivity extends BaseActivity implements OnClickListen
 
 	private GridView picList;
 	private ArrayList<ImageBeam> paths;
-	private ScanPicAdapter commentPicAdapter;
+	private ScanPicAdapter picAdapter;
 	private TextView title;
 	private int maxNeedCounts;  //最多选择图片个数
 	private int checkedCounts;
@@ -46,8 +46,8 @@ public class ScanLocalPicsActivity extends BaseActivity implements OnClickListen
 		title.setText("0/"+maxNeedCounts);
 		picList = (GridView) findViewById(R.id.pic_list);
 		paths = new ArrayList<>();
-		commentPicAdapter = new ScanPicAdapter(ScanLocalPicsActivity.this,paths,this);
-		picList.setAdapter(commentPicAdapter);
+		picAdapter = new ScanPicAdapter(ScanLocalPicsActivity.this,paths,this);
+		picList.setAdapter(picAdapter);
 		selPaths = new ArrayList<>();
 		// All external images, sorted by bucket display name so pictures from the same album sit
 		// together.
@@ -70,7 +70,7 @@ public class ScanLocalPicsActivity extends BaseActivity implements OnClickListen
 				cursor.moveToNext();
 			}
 			cursor.close();
-			commentPicAdapter.notifyDataSetChanged();
+			picAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -109,7 +109,7 @@ public class ScanLocalPicsActivity extends BaseActivity implements OnClickListen
 			Toast.makeText(ScanLocalPicsActivity.this, "最多只能选"+maxNeedCounts+"张哦", Toast.LENGTH_SHORT).show();
 		}
 		title.setText(checkedCounts+"/"+maxNeedCounts);
-		commentPicAdapter.notifyDataSetChanged();
+		picAdapter.notifyDataSetChanged();
 	}
 	
 	public class getDetailsIntroductionTask extends AsyncTask<Void,Void,ArrayList<String>> {

@@ -65,7 +65,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * 版本号文本
 	 */
 	private TextView versionTv;
-	private boolean  isFrist=true;
+	private boolean  isFirst=true;
 	/*
 	 * 用户布局
 	 * 
@@ -120,7 +120,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		userName=(TextView)findViewById(R.id.user_name);
 		userCode=(TextView)findViewById(R.id.user_code);
 	}
-	private void getUser_2(){
+	private void loadUser(){
 		RequestDataApi requestDataApi=new RequestDataApiImpl(this);
 		requestDataApi.getUser(new ApiCallBack() {
 			
@@ -193,13 +193,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		super.onResume();
 		// The first resume always loads the user. Later resumes reload only when the session's
 		// change-head flag is set, and the flag is cleared first so one change causes one reload.
-		if(isFrist){
-			isFrist=false;
-			getUser_2();
+		if(isFirst){
+			isFirst=false;
+			loadUser();
 		}else{
 			if(session.isChangeHead()){
 				session.setChangeHead(false);
-				getUser_2();
+				loadUser();
 			}		
 		}
 		MobclickAgent.onPageStart(activityName); 
@@ -318,8 +318,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		dlg.show();
 		Window window = dlg.getWindow();
 		window.setContentView(R.layout.a_dialog_view);
-		TextView versionMsg = (TextView) window.findViewById(R.id.dialog_msg);
-		versionMsg.setText(msg);
+		TextView dialogMsg = (TextView) window.findViewById(R.id.dialog_msg);
+		dialogMsg.setText(msg);
 		TextView ok = (TextView) window.findViewById(R.id.agree_btn);
 		ok.setText("确定");
 		ok.setOnClickListener(new View.OnClickListener() {

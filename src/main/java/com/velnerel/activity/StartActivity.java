@@ -19,13 +19,13 @@ public class StartActivity extends BaseActivity {
 		// This is the splash delay. After 2000 ms the Timer thread opens login and finishes this
 		// screen, so the work runs off the main thread.
 		timer = new Timer();
-		TimerTask tast = new TimerTask() {
+		TimerTask task = new TimerTask() {
 			public void run() {
 				jumpTo(LoginActivity.class);
 				finish();
 			}
 		};
-		timer.schedule(tast, 2000);
+		timer.schedule(task, 2000);
 	}
 	@Override
 	protected void onResume() {

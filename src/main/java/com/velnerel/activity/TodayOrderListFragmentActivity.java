@@ -65,8 +65,7 @@ public class TodayOrderListFragmentActivity extends FragmentActivity implements 
     }
 
     private int getPageIndex(){
-    	int index = getIntent().getIntExtra("pageIndex",0);
-    	return index;
+    	return getIntent().getIntExtra("pageIndex",0);
     }
     private void initView() {
     	titleBar = (NormalTopBar)findViewById(R.id.today_order_list_top_bar);

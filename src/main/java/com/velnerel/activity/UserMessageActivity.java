@@ -191,8 +191,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			progressDialog.cancel();
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(UserMessageActivity.this, "上传图片失败", 0).show();
+			Toast.makeText(UserMessageActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -219,17 +218,14 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 
 				// Sign headers are built from the string params and the total file size each time
 				// Volley asks for headers.
-				Map<String, String> allParams = SystemUtils.operateSign(params, true, fileTotalSpace, UserMessageActivity.this, true);
-				return allParams;
+				return SystemUtils.operateSign(params, true, fileTotalSpace, UserMessageActivity.this, true);
 			}
 
 			@Override
 			public RetryPolicy getRetryPolicy() {
 				// Volley reads the policy through this method, so 20 s with no retry applies. The
 				// setRetryPolicy call below with one retry does not take effect.
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-
-				return retryPolicy;
+				return new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 			}
 		};
 		multiPartRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

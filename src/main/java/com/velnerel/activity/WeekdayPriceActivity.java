@@ -35,8 +35,8 @@ public class WeekdayPriceActivity extends BaseActivity implements AdapterView.On
     private AlertDialog dialog;
     private TextView mDailogTitle;
     private EditText mEtSetPrice;
-    private Button mButton;
-    private Button mButton2;
+    private Button mOkButton;
+    private Button mCloseButton;
     private WeekdayPriceAdapter madapter;
     /**
      * titels, weekdays and contents share one index order, Monday = 0 through Sunday = 6.
@@ -97,14 +97,14 @@ public class WeekdayPriceActivity extends BaseActivity implements AdapterView.On
         // Drops the "星期" prefix, so "星期一" becomes "价格设置-周一".
         mDailogTitle.setText("价格设置-周" + titels[position].substring(2));
         mEtSetPrice = (EditText) view.findViewById(R.id.et_dialog_set);
-        mButton2 = (Button) view.findViewById(R.id.bt_dialog_enter);
-        mButton = (Button) view.findViewById(R.id.bt_dialog_ok);
+        mCloseButton = (Button) view.findViewById(R.id.bt_dialog_enter);
+        mOkButton = (Button) view.findViewById(R.id.bt_dialog_ok);
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
         mEtSetPrice.setText(currentPrice);
         // bt_dialog_enter only closes the dialog, through the shared onClick, and keeps nothing
         // that was typed.
-        mButton2.setOnClickListener(this);
-        mButton.setOnClickListener(new View.OnClickListener() {
+        mCloseButton.setOnClickListener(this);
+        mOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String price = mEtSetPrice.getText().toString().trim();
