@@ -35,7 +35,7 @@ public class RequestDataApiImpl implements RequestDataApi {
      * it, so each response or error cancels only its own call's dialog. getVersion, getHomeCount,
      * getIntroduction and getNoticeById create no dialog and cancel none.
      */
-    private ProgressDialog progess;
+    private ProgressDialog progress;
     private Context context;
 
     public RequestDataApiImpl(Context context){
@@ -56,7 +56,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constants.BASE_URL + "/account/verifyCode" + "/" + phone;
         Map<String,String> allParams = new HashMap<>();
         allParams.put("mobile",phone);
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         execute(url,allParams,null,false,apiCallBack);
     }
 
@@ -66,7 +66,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         Map<String,String> allParams = new HashMap<>();
         allParams.put("userName",phone);
         allParams.put("code",code);
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         JSONObject bodyParams = new JSONObject();
         try {
             // JSONObject.put with a null value removes the key. A null phone or code is therefore
@@ -84,7 +84,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getMessage(int page,ApiCallBack apiCallBack) {
         String url = Constants.BASE_URL + "/message/list" + "?page=" + page;
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         allParams.put("page", page + "");
         execute(url,allParams,null,false,apiCallBack);
     }
@@ -95,7 +95,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         Map<String,String> allParams = new HashMap<>();
         allParams.put("userName",phone);
         allParams.put("password",pwd);
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("userName",phone);
@@ -114,7 +114,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         allParams.put("userName",userName);
         allParams.put("password",pwd);
         allParams.put("code",code);
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("userName",userName);
@@ -137,7 +137,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getRoom(ApiCallBack apiCallBack) {
         String url = Constants.BASE_URL + "/room/list";
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         execute(url,allParams, null, false,apiCallBack);
     }
 
@@ -152,7 +152,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getHotelPictures(ApiCallBack apiCallBack) {
         String url = Constants.BASE_URL + "/hotel/picture";
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         execute(url,allParams,null,false,apiCallBack);
     }
 
@@ -162,7 +162,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         // feeds the headers. For page 2 the URL is BASE_URL + "/directPay/list?page=2".
         String url = Constants.BASE_URL + "/directPay/list" + "?page=" + page;
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         allParams.put("page",page + "");
         execute(url,allParams,null,false,apiCallBack);
     }
@@ -173,7 +173,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         // "null", so page 1 gives "...?page=1&status=null".
         String url = Constants.BASE_URL + "/order/list"+"?page="+page+"&status="+orderStatus;
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         allParams.put("page",page + "");
         allParams.put("status",orderStatus);
         execute(url,allParams, null, false,apiCallBack);
@@ -183,7 +183,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getOrderInfo(String orderId, ApiCallBack apiCallBack) {
         String url = Constants.BASE_URL + "/order/"+orderId;
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         allParams.put("orderId",orderId);
         execute(url,allParams,null,false,apiCallBack);
     }
@@ -192,7 +192,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getTodayStatData(String time, ApiCallBack apiCallBack) {
         String url = Constants.BASE_URL + "/statistics/turnover";
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         allParams.put("date",time);
         JSONObject bodyParams = new JSONObject();
         try {
@@ -209,7 +209,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getMonthStatData(String time, ApiCallBack apiCallBack) {
         String url = Constants.BASE_URL + "/statistics/monthlyTurnover";
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         allParams.put("month",time);
         JSONObject bodyParams = new JSONObject();
         try {
@@ -229,7 +229,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         allParams.put("roomId",roomId+"");
         allParams.put("weekDay",weekDay);
         allParams.put("price",price+"");
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("roomId",roomId+"");
@@ -248,7 +248,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getPriceCalendar( ApiCallBack apiCallBack) {
         String url = Constants.BASE_URL + "/room/priceCalendar";
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         execute(url,allParams,null,false,apiCallBack);
     }
 
@@ -256,7 +256,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getTodayBillList( ApiCallBack apiCallBack) {
         String url = Constants.BASE_URL + "/directPay/todayList";
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         execute(url,allParams,null,false,apiCallBack);
     }
 
@@ -264,7 +264,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getTodayOrderList( ApiCallBack apiCallBack) {
         String url = Constants.BASE_URL + "/order/todayList";
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         execute(url,allParams,null,false,apiCallBack);
     }
 
@@ -281,7 +281,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         execute(url,allParams,bodyParams,false,apiCallBack);
     }
 
@@ -298,7 +298,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         execute(url,allParams,bodyParams,false,apiCallBack);
     }
 
@@ -314,7 +314,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         execute(url,allParams,bodyParams,false,apiCallBack);
     }
 
@@ -322,7 +322,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getBillStatList(int page,ApiCallBack apiCallBack) {
         String url = Constants.BASE_URL + "/statistics/remittance" + "?page=" + page;
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         allParams.put("page",page + "");
         execute(url,allParams,null,false,apiCallBack);
     }
@@ -331,7 +331,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getBillInfo(String billId, ApiCallBack apiCallBack) {
         String url = Constants.BASE_URL + "/directPay/"+billId;
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         allParams.put("directPayId",billId);
         execute(url,allParams,null,false,apiCallBack);
     }
@@ -340,7 +340,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getBookList(int page, ApiCallBack apiCallBack) {
         String url = Constants.BASE_URL + "/order/bookingOrder"+"?page="+page;
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         allParams.put("page",page+"");
         execute(url,allParams,null,false,apiCallBack);
     }
@@ -357,7 +357,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getUser(ApiCallBack apiCallBack) {
         String url = Constants.BASE_URL + "/account/me";
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         execute(url,allParams,null,false,apiCallBack);
     }
 
@@ -366,7 +366,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constants.BASE_URL + "/account/me/updateDescription";
         Map<String,String> allParams = new HashMap<>();
         allParams.put("description",description);
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("description",description);
@@ -382,7 +382,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         // GET, while saveOrder is a POST.
         String url = Constants.BASE_URL + "/shit/order";
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         execute(url,allParams,null,false,apiCallBack);
     }
 
@@ -402,7 +402,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         allParams.put("userName",userName);
         allParams.put("mobile",mobile);
         allParams.put("remark",remark);
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("roomName",roomName);
@@ -426,7 +426,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         // "...notifyList?bookNotifyStatus=0&page=1&size=10".
         String url = Constants.BASE_URL + "/temporaryBooking/notifyList"+"?bookNotifyStatus="+bookNotifyStatus+"&page="+page+"&size="+size;
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         allParams.put("bookNotifyStatus",bookNotifyStatus);
         allParams.put("page",page+"");
         allParams.put("size",size+"");
@@ -437,7 +437,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getNearOrderInfo(String intentionId, ApiCallBack apiCallBack) {
         String url = Constants.BASE_URL + "/temporaryBooking/intention/"+intentionId;
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         allParams.put("intentionId",intentionId);
         execute(url,allParams,null,false,apiCallBack);
     }
@@ -449,7 +449,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         // The body carries no data the server reads here. It exists so that execute sends a POST.
         // Whether the switch turns on or off is set by the path.
         allParams.put("open","");
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("open","");
@@ -466,7 +466,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         // As in openNearOrder, the non-null body forces a POST, and "off" in the path selects the
         // action.
         allParams.put("off","");
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("off","");
@@ -483,7 +483,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         allParams.put("intentionId",intentionId+"");
         // roomIds + "" turns a null into the text "null" in both maps.
         allParams.put("roomIds",roomIds+"");
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("intentionId",intentionId+"");
@@ -500,7 +500,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         Map<String,String> allParams = new HashMap<>();
         allParams.put("customerName",customerName);
         allParams.put("mobile",mobile+"");
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("customerName",customerName);
@@ -516,7 +516,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constants.BASE_URL + "/customer/import";
         Map<String,String> allParams = new HashMap<>();
         allParams.put("data",customer);
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("data",customer);
@@ -530,7 +530,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getMyCustomersList(ApiCallBack apiCallBack) {
         String url = Constants.BASE_URL + "/customer/list";
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         execute(url,allParams,null,false,apiCallBack);
     }
 
@@ -541,7 +541,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         allParams.put("customerId",customerId+"");
         allParams.put("customerName",customerName);
         allParams.put("mobile",mobile);
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("customerId",customerId+"");
@@ -558,7 +558,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constants.BASE_URL + "/customer/"+customerId+"/delete";
         Map<String,String> allParams = new HashMap<>();
         allParams.put("customerId",customerId+"");
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("customerId",customerId+"");
@@ -572,7 +572,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getHomeData(ApiCallBack apiCallBack) {
         String url = Constants.BASE_URL + "/v2/home";
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         execute(url,allParams,null,false,apiCallBack);
     }
 
@@ -580,7 +580,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getRoomManagerRoomList(ApiCallBack apiCallBack) {
         String url = Constants.BASE_URL + "/hotel/room/list";
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         execute(url,allParams,null,false,apiCallBack);
     }
 
@@ -588,7 +588,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getAccountRoomList(ApiCallBack apiCallBack) {
         String url = Constants.BASE_URL + "/accounting/index";
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         execute(url,allParams,null,false,apiCallBack);
     }
 
@@ -596,7 +596,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getRoomTypeList(ApiCallBack apiCallBack) {
         String url = Constants.BASE_URL + "/hotel/roomType/list";
         Map<String,String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         execute(url,allParams,null,false,apiCallBack);
     }
 
@@ -605,7 +605,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constants.BASE_URL + "/hotel/room/add";
         Map<String,String> allParams = new HashMap<>();
         allParams.put("roomInfo",roomInfo);
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("roomInfo",roomInfo);
@@ -620,7 +620,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constants.BASE_URL + "/hotel/room/"+roomId+"/delete";
         Map<String,String> allParams = new HashMap<>();
         allParams.put("roomId",roomId+"");
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("roomId",roomId+"");
@@ -636,7 +636,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         Map<String,String> allParams = new HashMap<>();
         allParams.put("roomId",roomId+"");
         allParams.put("roomInfo",roomInfo);
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("roomId",roomId+"");
@@ -652,7 +652,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constants.BASE_URL + "/accounting/"+accountingId;
         Map<String,String> allParams = new HashMap<>();
         allParams.put("accountingId",accountingId+"");
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         execute(url,allParams,null,false,apiCallBack);
     }
 
@@ -663,7 +663,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         // accountingInfo is sent as its JSON text inside one field, not as nested fields. A null
         // accountingInfo throws NullPointerException here, before any dialog or request.
         allParams.put("accountingInfo",accountingInfo.toString());
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("accountingInfo",accountingInfo.toString());
@@ -678,7 +678,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constants.BASE_URL + "/accounting/"+accountingId+"/delete";
         Map<String,String> allParams = new HashMap<>();
         allParams.put("accountingId",accountingId+"");
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("accountingId",accountingId+"");
@@ -696,7 +696,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         // As in addAccount, the whole object travels as one text field, and a null argument throws
         // before any request.
         allParams.put("accountingInfo",accountingInfo.toString());
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("accountingId",accountingId+"");
@@ -713,7 +713,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         Map<String,String> allParams = new HashMap<>();
         allParams.put("page",page+"");
         allParams.put("count",count+"");
-        progess = SystemUtils.createLoadingDialog(context,"");
+        progress = SystemUtils.createLoadingDialog(context,"");
         execute(url,allParams,null,false,apiCallBack);
     }
 
@@ -724,8 +724,8 @@ public class RequestDataApiImpl implements RequestDataApi {
      * string or body.
      */
     private void execute(String url, final Map<String,String> allParams, final JSONObject bodyParams, final boolean showError, final ApiCallBack apiCallBack){
-        final ProgressDialog progess = this.progess;
-        this.progess = null;
+        final ProgressDialog progress = this.progress;
+        this.progress = null;
         if (bodyParams != null){
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST,url,new Response.Listener<String>(){
@@ -733,13 +733,13 @@ public class RequestDataApiImpl implements RequestDataApi {
                 public void onResponse(String response) {
                     try {
                         JSONObject myJsonObject  = new JSONObject(response);
-                        responseSuccess(apiCallBack,myJsonObject,progess);
+                        responseSuccess(apiCallBack,myJsonObject,progress);
                     } catch (JSONException e) {
                         // A reply that is not a JSON object fails the call: the dialog is closed
                         // and failed is called.
                         e.printStackTrace();
-                        if (progess != null){
-                            progess.cancel();
+                        if (progress != null){
+                            progress.cancel();
                         }
                         responseError(apiCallBack,new VolleyError(e));
                     }
@@ -753,8 +753,8 @@ public class RequestDataApiImpl implements RequestDataApi {
                     if (showError==true) {
                         Toast.makeText(context, "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
                     }
-                    if (progess != null){
-                        progess.cancel();
+                    if (progress != null){
+                        progress.cancel();
                     }
                     responseError(apiCallBack,error);
                 }
@@ -791,7 +791,7 @@ public class RequestDataApiImpl implements RequestDataApi {
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url,null,new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    responseSuccess(apiCallBack,response,progess);
+                    responseSuccess(apiCallBack,response,progress);
                 }
             },new Response.ErrorListener() {
                 @Override
@@ -801,8 +801,8 @@ public class RequestDataApiImpl implements RequestDataApi {
                     if (showError==true) {
                         Toast.makeText(context, "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
                     }
-                    if (progess != null){
-                        progess.cancel();
+                    if (progress != null){
+                        progress.cancel();
                     }
                     responseError(apiCallBack,error);
                 }
@@ -834,10 +834,10 @@ public class RequestDataApiImpl implements RequestDataApi {
      * again. The callback runs before the dialog is cancelled, so an exception thrown from
      * completed leaves the dialog open.
      */
-    private void responseSuccess(ApiCallBack apiCallBack,JSONObject response,ProgressDialog progess) {
+    private void responseSuccess(ApiCallBack apiCallBack,JSONObject response,ProgressDialog progress) {
         apiCallBack.completed(response.toString());
-        if (progess != null){
-            progess.cancel();
+        if (progress != null){
+            progress.cancel();
         }
     }
 
