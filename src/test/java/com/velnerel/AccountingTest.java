@@ -243,7 +243,7 @@ public class AccountingTest extends AppTest {
         rooms.add(null);
         AccountAdapter ad = new AccountAdapter(rooms, a.getLayoutInflater(), new AccountAdapter.AccountCallBack() {
             @Override
-            public void addAcount(int row, int column, int roomId, BigDecimal basePrice) {
+            public void addAccount(int row, int column, int roomId, BigDecimal basePrice) {
                 fail("no room to book");
             }
 

@@ -119,7 +119,7 @@ public class CustomerManageActivity extends BaseActivity implements View.OnClick
 
     }
 
-    class UserCustmoers {
+    class UserCustomers {
         private ArrayList<UserCustomer> customers;
 
         public ArrayList<UserCustomer> getCustomers() {
@@ -140,11 +140,11 @@ public class CustomerManageActivity extends BaseActivity implements View.OnClick
                 userCustomers.clear();
                 String mData = JSON.parseObject(result).getString("data");
                 Gson gson = new Gson();
-                UserCustmoers userCustmoers = gson.fromJson(mData, UserCustmoers.class);
+                UserCustomers customersResponse = gson.fromJson(mData, UserCustomers.class);
 
 
-                if (userCustmoers != null && userCustmoers.getCustomers().size() > 0) {
-                    userCustomers = userCustmoers.getCustomers();
+                if (customersResponse != null && customersResponse.getCustomers().size() > 0) {
+                    userCustomers = customersResponse.getCustomers();
                     sortList(userCustomers);
                 }
 
@@ -166,7 +166,7 @@ public class CustomerManageActivity extends BaseActivity implements View.OnClick
         }
         // 根据a-z进行排序源数据
         for (int i = 0; i < sortUserCustomeList.size(); i++) {
-            String pinyin = CharacterParser.getInstance().getSelling(sortUserCustomeList.get(i)
+            String pinyin = CharacterParser.getInstance().getSpelling(sortUserCustomeList.get(i)
                     .getCustomerName()).substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文字母
             if (pinyin.matches("[A-Z]")) {
@@ -209,14 +209,14 @@ public class CustomerManageActivity extends BaseActivity implements View.OnClick
             popupWindow.dismiss();
             return;
         } else {
-            initPopuptWindow();
+            initPopupWindow();
         }
     }
 
     /**
      * 创建POPUPWINDOW
      */
-    protected void initPopuptWindow() {
+    protected void initPopupWindow() {
         // 获取自定义布局文件layout_customer_menu.xml的视图
         View popupWindow_view = getLayoutInflater().inflate(R.layout.layout_customer_menu, null, false);
         // 创建PopupWindow实例,宽度和高度均自适应内容

@@ -102,10 +102,10 @@ public class GroupSMSActivity extends BaseActivity implements View.OnClickListen
 			public void completed(String result) {
 				String mData = JSON.parseObject(result).getString("data");
 				Gson gson = new Gson();
-				UserCustmoers userCustmoers = gson.fromJson(mData, UserCustmoers.class);
-				if (userCustmoers != null) {
-					if (userCustmoers.getCustomers().size() > 0) {
-						userCustomers = userCustmoers.getCustomers();
+				UserCustomers customersResponse = gson.fromJson(mData, UserCustomers.class);
+				if (customersResponse != null) {
+					if (customersResponse.getCustomers().size() > 0) {
+						userCustomers = customersResponse.getCustomers();
 						sortList(userCustomers);
 					}
 				}
@@ -127,7 +127,7 @@ public class GroupSMSActivity extends BaseActivity implements View.OnClickListen
 			sortUserCustomeList.addAll(customers);
 		}
 		for (int i = 0; i < sortUserCustomeList.size(); i++) {
-			String sortString = CharacterParser.getInstance().getSelling(sortUserCustomeList.get(i).getCustomerName())
+			String sortString = CharacterParser.getInstance().getSpelling(sortUserCustomeList.get(i).getCustomerName())
 					.substring(0, 1).toUpperCase();
 			if (sortString.matches("[A-Z]")) {
 				sortUserCustomeList.get(i).setSortLetters(sortString.toUpperCase());
@@ -188,7 +188,7 @@ public class GroupSMSActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	class UserCustmoers {
+	class UserCustomers {
 
 		private ArrayList<UserCustomer> customers;
 

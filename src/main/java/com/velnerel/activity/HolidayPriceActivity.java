@@ -42,7 +42,7 @@ public class HolidayPriceActivity extends BaseActivity implements View.OnClickLi
         mRoomBeans = (List<RoomBean>) getIntent().getSerializableExtra("roomBeans");
         dates = getIntent().getStringExtra("dates");
         // The typed prices live in the adapter's static map; start each visit without the last one's.
-        HolidayPriceAdapter.hashMap.clear();
+        HolidayPriceAdapter.holidayPrices.clear();
         initView();
     }
 
@@ -57,7 +57,7 @@ public class HolidayPriceActivity extends BaseActivity implements View.OnClickLi
         mListView = (ListView) findViewById(R.id.lv_holiday_price);
         HolidayPriceAdapter adapter = new HolidayPriceAdapter(this, mRoomBeans);
         // The fields start with today's base price (Sunday = 0, as Calendar counts).
-        adapter.setmTodayIndex(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1);
+        adapter.setTodayIndex(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1);
         mListView.setAdapter(adapter);
     }
 
@@ -91,7 +91,7 @@ public class HolidayPriceActivity extends BaseActivity implements View.OnClickLi
             }
         }
         JSONArray priceArray = new JSONArray();
-        for (Map.Entry<Integer, String> entry : HolidayPriceAdapter.hashMap.entrySet()) {
+        for (Map.Entry<Integer, String> entry : HolidayPriceAdapter.holidayPrices.entrySet()) {
             if (!TextUtils.isEmpty(entry.getValue())) {
                 JSONObject price = new JSONObject();
                 price.put("roomId", entry.getKey());

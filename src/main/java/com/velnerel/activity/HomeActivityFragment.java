@@ -122,14 +122,14 @@ public class HomeActivityFragment extends BaseFragment {
                     @Override
                     public void completed(String result) {
                         // The "data" field is itself a JSON object; Gson maps its keys onto
-                        // HomeDate fields by name.
+                        // HomeData fields by name.
                         String mData = JSON.parseObject(result).getString("data");
                         text_title.setText(session.getHotelName());
                         Gson gson = new Gson();
-                        HomeDate homeDate = gson.fromJson(mData, HomeDate.class);
+                        HomeData homeData = gson.fromJson(mData, HomeData.class);
                         // A whole amount prints with ".0", which is cut off: 1250.0f gives
                         // "¥1250.0" and then "¥1250", while 12.5f stays "¥12.5".
-                        String todayTurnover = "¥" + String.valueOf(homeDate.todayTurnover);
+                        String todayTurnover = "¥" + String.valueOf(homeData.todayTurnover);
                         if (todayTurnover.endsWith(".0")) {
                             todayTurnover = todayTurnover.substring(0, todayTurnover.length() - 2);
                         }
@@ -140,7 +140,7 @@ public class HomeActivityFragment extends BaseFragment {
                         spanString1.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         // Same trimming as the turnover, e.g. 30.0f gives "¥30".
-                        String todaySubsidy = "¥" + String.valueOf(homeDate.todaySubsidy);
+                        String todaySubsidy = "¥" + String.valueOf(homeData.todaySubsidy);
                         if (todaySubsidy.endsWith(".0")) {
                             todaySubsidy = todaySubsidy.substring(0, todaySubsidy.length() - 2);
                         }
@@ -149,10 +149,10 @@ public class HomeActivityFragment extends BaseFragment {
                         spanString2.setSpan(span2, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         txt_todayTurnover_value.setText(spanString1);
                         txt_todaySubsidy_value.setText(spanString2);
-                        rr_directPayOrder_value.setText(String.valueOf(homeDate.directPayOrder));
-                        rr_bookingOrder_value.setText(String.valueOf(homeDate.bookingOrder));
-                        rr_pageView_value.setText(String.valueOf(homeDate.pageView));
-                        rr_emptyRoom_value.setText(String.valueOf(homeDate.emptyRoom));
+                        rr_directPayOrder_value.setText(String.valueOf(homeData.directPayOrder));
+                        rr_bookingOrder_value.setText(String.valueOf(homeData.bookingOrder));
+                        rr_pageView_value.setText(String.valueOf(homeData.pageView));
+                        rr_emptyRoom_value.setText(String.valueOf(homeData.emptyRoom));
                     }
 
                     @Override
@@ -272,7 +272,7 @@ public class HomeActivityFragment extends BaseFragment {
      * Gson target for the "data" object. A key missing from the response leaves its field at 0,
      * which is then displayed as "0" or "¥0".
      */
-    class HomeDate {
+    class HomeData {
         float todayTurnover;
         float todaySubsidy;
         int directPayOrder;

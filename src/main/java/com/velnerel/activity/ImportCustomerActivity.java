@@ -235,7 +235,7 @@ public class ImportCustomerActivity extends BaseActivity implements OnClickListe
             sortUserCustomeList.addAll(customers);
         }
         for (int i = 0; i < sortUserCustomeList.size(); i++) {
-            String sortString = CharacterParser.getInstance().getSelling(sortUserCustomeList.get(i).getCustomerName())
+            String sortString = CharacterParser.getInstance().getSpelling(sortUserCustomeList.get(i).getCustomerName())
                     .substring(0, 1).toUpperCase();
             // Names whose first pinyin letter is not A-Z are grouped under "#".
             if (sortString.matches("[A-Z]")) {

@@ -110,7 +110,7 @@ public class KeepAccountRecordActivity extends BaseActivity {
                 refresh();
             }
         });
-        list_view.setMyScrollPullUp(new PinnedSectionListView.PullUpCallBack() {
+        list_view.setPullUpCallBack(new PinnedSectionListView.PullUpCallBack() {
             @Override
             public void pullUp() {
                 if (isLastItemVisible()) {

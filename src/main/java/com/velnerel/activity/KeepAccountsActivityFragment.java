@@ -512,7 +512,7 @@ public class KeepAccountsActivityFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void addAcount(int aRow, int aColumn,
+	public void addAccount(int aRow, int aColumn,
 			int roomId, BigDecimal basePrice) {
 		// Row, column, room and price are stored for later clicks. The flag decides how minus,
 		// plus, delete and confirm behave.

@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
     }
 
-    public void LoginByPwd(final String phone, String pass) {
+    public void loginByPwd(final String phone, String pass) {
 
         RequestDataApi requestDataApi = new RequestDataApiImpl(LoginActivity.this);
         requestDataApi.byPwdLogin(phone, pass, new ApiCallBack() {
@@ -306,7 +306,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Toast.makeText(LoginActivity.this, "请输入正确的6-16位密码", Toast.LENGTH_SHORT).show();
                 } else {
                     String Md5Pwd = Md5Util.encryption(pwd);
-                    LoginByPwd(name, Md5Pwd);
+                    loginByPwd(name, Md5Pwd);
                 }
             }
         } else if (v == getCodeBtn) {

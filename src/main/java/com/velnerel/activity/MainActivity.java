@@ -20,7 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.velnerel.R;
 import com.velnerel.bean.HomeCount;
-import com.velnerel.bean.UpdateDate;
+import com.velnerel.bean.UpdateData;
 import com.velnerel.content.MySession;
 import com.velnerel.content.PushType;
 import com.velnerel.framework.base.activity.BaseActivity;
@@ -285,17 +285,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void completed(String json) {
                 JSONObject jsonObj = JSON.parseObject(json);
                 String mData = jsonObj.getString("data");
-                UpdateDate updateDate = JSON.parseObject(mData, UpdateDate.class);
-                if (updateDate != null) {
+                UpdateData updateData = JSON.parseObject(mData, UpdateData.class);
+                if (updateData != null) {
                     // OPTIONAL_UPDATE hands over to Umeng's own update prompt. MUST_UPDATE shows a
                     // dialog with the server's message instead.
-                    if ("OPTIONAL_UPDATE".equals(updateDate.getType())) {
+                    if ("OPTIONAL_UPDATE".equals(updateData.getType())) {
                         UmengUpdateAgent.update(MainActivity.this);
                     }
-                    if ("MUST_UPDATE".equals(updateDate.getType())) {
+                    if ("MUST_UPDATE".equals(updateData.getType())) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                         builder.setTitle("重要更新");
-                        builder.setMessage(updateDate.getUpdateMessage());
+                        builder.setMessage(updateData.getUpdateMessage());
                         builder.setPositiveButton("更新",
                                 new DialogInterface.OnClickListener() {
 

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.velnerel.R;
-import com.velnerel.bean.UpdateDate;
+import com.velnerel.bean.UpdateData;
 import com.velnerel.content.PushType;
 import com.velnerel.framework.base.activity.BaseActivity;
 import com.velnerel.framework.base.net.ApiCallBack;
@@ -132,17 +132,17 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
                 JSONObject jsonObj = JSON.parseObject(json);
                 String mData = jsonObj.getString("data");
                 // When "data" is missing, the parse gives null and no prompt is shown.
-                UpdateDate updateDate = JSON.parseObject(mData, UpdateDate.class);
-                if (updateDate != null) {
+                UpdateData updateData = JSON.parseObject(mData, UpdateData.class);
+                if (updateData != null) {
                     // OPTIONAL_UPDATE defers to Umeng's own prompt. MUST_UPDATE asks the user and
                     // closes this activity if they decline.
-                    if ("OPTIONAL_UPDATE".equals(updateDate.getType())) {
+                    if ("OPTIONAL_UPDATE".equals(updateData.getType())) {
                         UmengUpdateAgent.update(MainActivityNew.this);
                     }
-                    if ("MUST_UPDATE".equals(updateDate.getType())) {
+                    if ("MUST_UPDATE".equals(updateData.getType())) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivityNew.this);
                         builder.setTitle("重要更新");
-                        builder.setMessage(updateDate.getUpdateMessage());
+                        builder.setMessage(updateData.getUpdateMessage());
                         builder.setPositiveButton("更新",
                                 new DialogInterface.OnClickListener() {
 

@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.velnerel.R;
-import com.velnerel.bean.UpdateDate;
+import com.velnerel.bean.UpdateData;
 import com.velnerel.bean.User;
 import com.velnerel.fragment.BaseFragment;
 import com.velnerel.framework.base.net.ApiCallBack;
@@ -193,21 +193,21 @@ public class MeActivityFragment extends BaseFragment {
 			public void completed(String result) {
 				String mData = JSON.parseObject(result).getString(
 						"data");
-				final UpdateDate updateDate = JSON.parseObject(mData,
-						UpdateDate.class);
-				if (updateDate != null) {
+				final UpdateData updateData = JSON.parseObject(mData,
+						UpdateData.class);
+				if (updateData != null) {
 					// Putting the constant first lets a null type pass without an exception.
 					// OPTIONAL_UPDATE hands straight to the Umeng agent, and any type other than
 					// these two shows nothing.
-					if ("OPTIONAL_UPDATE".equals(updateDate.getType())) {
+					if ("OPTIONAL_UPDATE".equals(updateData.getType())) {
 						UmengUpdateAgent.update(myActivity);
 					}
 					// MUST_UPDATE asks first, and "取消" only closes the dialog.
-					if ("MUST_UPDATE".equals(updateDate.getType())) {
+					if ("MUST_UPDATE".equals(updateData.getType())) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								myActivity);
 						builder.setTitle("重要更新");
-						builder.setMessage(updateDate.getUpdateMessage());
+						builder.setMessage(updateData.getUpdateMessage());
 						builder.setPositiveButton("更新",
 								new DialogInterface.OnClickListener() {
 									@Override

@@ -59,7 +59,7 @@ public class MonthStatisticsActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.month_statistics_activity);
 		mContext = this;
-		upDownDis = ViewUtil.Dp2Px(mContext, 150);
+		upDownDis = ViewUtil.dp2Px(mContext, 150);
 		Date date = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
 		SimpleDateFormat todayFormatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -74,7 +74,7 @@ public class MonthStatisticsActivity extends BaseActivity implements
 		int height = metric.heightPixels;
 		// Row width is the screen width minus 30dp. For example, 1080 px at density 3 gives 1080 -
 		// 90 = 990 px.
-		fatherWidth = width - ViewUtil.Dp2Px(this, 30);
+		fatherWidth = width - ViewUtil.dp2Px(this, 30);
 		// 页面内容view布局
 		initView();
 		// 获取月度数据

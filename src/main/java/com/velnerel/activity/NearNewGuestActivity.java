@@ -27,7 +27,7 @@ import java.util.Map;
 /**
  * @desc 新访客
  */
-public class NearNewGuestActivity extends BaseActivity implements View.OnClickListener, NearHasRoomListAdapter.MaprCallBack {
+public class NearNewGuestActivity extends BaseActivity implements View.OnClickListener, NearHasRoomListAdapter.MapCallBack {
     /** 基本控件 */
     private NormalTopBar titleBar;
     private TextView roomTv;

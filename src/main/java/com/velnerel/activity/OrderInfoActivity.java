@@ -88,7 +88,7 @@ public class OrderInfoActivity extends BaseActivity implements
 		mContext = this;
 		// The distance the detail panel slides in both directions. The down and up animations must
 		// use the same value so the panel returns to where it started.
-		upDownDis = ViewUtil.Dp2Px(mContext, 105);
+		upDownDis = ViewUtil.dp2Px(mContext, 105);
 		Bundle b = getIntent().getExtras();
 		if(b!=null)
 		{

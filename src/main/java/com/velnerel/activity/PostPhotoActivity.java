@@ -265,7 +265,7 @@ public class PostPhotoActivity extends BaseActivity implements View.OnClickListe
 			Map<String, String> params = new HashMap<String, String>();
 			String url = Constants.BASE_URL + "/hotel/cover/upload";
 			addPutUploadFileRequest(url, files, params, fileTotalSpace,
-					mResonseListenerString, mErrorListener);
+					mResponseListenerString, mErrorListener);
 		}
 	}
 
@@ -314,7 +314,7 @@ public class PostPhotoActivity extends BaseActivity implements View.OnClickListe
 			params.put("pictureIdStr", pictureIdStr.toString());
 			String url = Constants.BASE_URL + "/hotel/picture/submit";
 			addPutUploadFileRequest(url, files, params, fileTotalSpace,
-					mResonseListenerString, mErrorListener);
+					mResponseListenerString, mErrorListener);
 		}
 	}
 
@@ -358,7 +358,7 @@ public class PostPhotoActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 成功回调
 	 */
-	Response.Listener<String> mResonseListenerString = new Response.Listener<String>() {
+	Response.Listener<String> mResponseListenerString = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String response) {
 			// A success for the cover upload clears the flag and starts the picture upload. Any

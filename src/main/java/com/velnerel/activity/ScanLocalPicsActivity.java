@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.velnerel.R;
 import com.velnerel.adapter.ScanPicAdapter;
-import com.velnerel.bean.ImageBeam;
+import com.velnerel.bean.ImageBean;
 import com.velnerel.bean.PicturesEntity;
 import com.velnerel.framework.base.activity.BaseActivity;
 import com.velnerel.util.MediaStorageUtils;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class ScanLocalPicsActivity extends BaseActivity implements OnClickListener,ScanPicAdapter.ScanPicCallBack{
 
 	private GridView picList;
-	private ArrayList<ImageBeam> paths;
+	private ArrayList<ImageBean> paths;
 	private ScanPicAdapter picAdapter;
 	private TextView title;
 	private int maxNeedCounts;  //最多选择图片个数
@@ -58,7 +58,7 @@ public class ScanLocalPicsActivity extends BaseActivity implements OnClickListen
 			// On an empty cursor moveToFirst leaves isAfterLast true, so the loop is skipped.
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				ImageBeam imageItem = new ImageBeam();
+				ImageBean imageItem = new ImageBean();
 				// The DATA column holds a file path, which is turned into a file Uri.
 				String data = cursor.getString(cursor.
 						getColumnIndex(MediaStore.Images.ImageColumns.DATA));
@@ -88,7 +88,7 @@ public class ScanLocalPicsActivity extends BaseActivity implements OnClickListen
 					selPaths.add(picturesEntity);
 				}
 			}
-			new getDetailsIntroductionTask().execute();
+			new ResizePicturesTask().execute();
 			break;
 		default:
 			break;
@@ -112,7 +112,7 @@ public class ScanLocalPicsActivity extends BaseActivity implements OnClickListen
 		picAdapter.notifyDataSetChanged();
 	}
 	
-	public class getDetailsIntroductionTask extends AsyncTask<Void,Void,ArrayList<String>> {
+	public class ResizePicturesTask extends AsyncTask<Void,Void,ArrayList<String>> {
 		private ProgressDialog progressDialog;
 		@Override
 		protected ArrayList<String> doInBackground(Void... params) {
@@ -125,7 +125,7 @@ public class ScanLocalPicsActivity extends BaseActivity implements OnClickListen
 						String newFilePath = MediaStorageUtils.generateBasePNGFilePath(selPaths.get(i).getPictureUri());
 						// Each picture is written as a resized copy to a new PNG path, and that
 						// path becomes its thumUrl.
-						MediaStorageUtils.revitionImageSize(selPaths.get(i).getPictureUri(),newFilePath);
+						MediaStorageUtils.resizeImage(selPaths.get(i).getPictureUri(),newFilePath);
 						selPaths.get(i).setThumUrl(newFilePath);
 					}
 				}

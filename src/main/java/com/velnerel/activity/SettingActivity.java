@@ -19,7 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.velnerel.R;
-import com.velnerel.bean.UpdateDate;
+import com.velnerel.bean.UpdateData;
 import com.velnerel.bean.User;
 import com.velnerel.framework.base.activity.BaseActivity;
 import com.velnerel.framework.base.net.ApiCallBack;
@@ -223,19 +223,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void completed(String result) {
 					String mData = JSON.parseObject(result).getString("data");
-					UpdateDate updateDate = JSON.parseObject(mData, UpdateDate.class);
-					if (updateDate != null){ 
+					UpdateData updateData = JSON.parseObject(mData, UpdateData.class);
+					if (updateData != null){ 
 						// OPTIONAL_UPDATE goes straight to UmengUpdateAgent, and MUST_UPDATE asks
 						// first. Any other type, or null data, does nothing.
-						if ("OPTIONAL_UPDATE".equals(updateDate.getType())){ 
+						if ("OPTIONAL_UPDATE".equals(updateData.getType())){ 
 							//自动更新
 							UmengUpdateAgent.update(SettingActivity.this);
 						}
-						if ("MUST_UPDATE".equals(updateDate.getType())){ 
+						if ("MUST_UPDATE".equals(updateData.getType())){ 
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									SettingActivity. this);
 							builder.setTitle( "重要更新"); 
-							builder.setMessage(updateDate.getUpdateMessage());
+							builder.setMessage(updateData.getUpdateMessage());
 							builder.setPositiveButton( "更新"
 									, new DialogInterface.OnClickListener() { 
 										public void onClick(DialogInterface dialog, int whichButton) {

@@ -166,10 +166,10 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		String url = Constants.BASE_URL + "/account/me/updatePicture";
-		addPutUploadFileRequest(url, files, params, fileTotalSpace, mResonseListenerString, mErrorListener);
+		addPutUploadFileRequest(url, files, params, fileTotalSpace, mResponseListenerString, mErrorListener);
 	}
 
-	Response.Listener<String> mResonseListenerString = new Response.Listener<String>() {
+	Response.Listener<String> mResponseListenerString = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String response) {
 			// The else branch, which closes the screen, runs only when the flag was false.

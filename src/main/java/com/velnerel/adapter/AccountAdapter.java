@@ -133,7 +133,7 @@ public class AccountAdapter extends BaseTableAdapter {
                         if (row < roomItemArrayList.size() && roomItemArrayList.get(row) != null) {
                             // A free cell passes the room's id and base price so a new booking can
                             // be created.
-                            accountCallBack.addAcount(row, column, roomItemArrayList.get(row).getRoomId(),
+                            accountCallBack.addAccount(row, column, roomItemArrayList.get(row).getRoomId(),
                                     roomItemArrayList.get(row).getBasePrice());
                         }
                     }
@@ -236,10 +236,10 @@ public class AccountAdapter extends BaseTableAdapter {
     }
 
     /**
-     * addAcount is called for an empty day cell and editAccount for a booked one.
+     * addAccount is called for an empty day cell and editAccount for a booked one.
      */
     public interface AccountCallBack {
-        void addAcount(int row, int column, int roomId, BigDecimal basePrice);
+        void addAccount(int row, int column, int roomId, BigDecimal basePrice);
 
         void editAccount(int row, int column, Account account);
     }

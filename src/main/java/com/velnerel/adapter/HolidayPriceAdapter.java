@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Holiday price list with one EditText per room. Typed prices are collected in the static hashMap.
+ * Holiday price list with one EditText per room. Typed prices are collected in the static holidayPrices.
  */
 public class HolidayPriceAdapter extends BaseAdapter {
     HolidayPriceActivity mContext;
@@ -30,7 +30,7 @@ public class HolidayPriceAdapter extends BaseAdapter {
      * Shared by all instances and keyed by room id. It holds the latest trimmed text per room
      * until entries are replaced.
      */
-    public static HashMap<Integer, String> hashMap = new HashMap<Integer, String>();
+    public static HashMap<Integer, String> holidayPrices = new HashMap<Integer, String>();
 
     public HolidayPriceAdapter(HolidayPriceActivity context, List<RoomBean> data) {
         this.mContext = context;
@@ -50,7 +50,7 @@ public class HolidayPriceAdapter extends BaseAdapter {
     /**
      * Must be 0 to 6 in the Sunday-first order of prices.
      */
-    public void setmTodayIndex(int today) {
+    public void setTodayIndex(int today) {
         mTodayIndex = today;
     }
 
@@ -123,7 +123,7 @@ public class HolidayPriceAdapter extends BaseAdapter {
             public void afterTextChanged(Editable s) {
                 if (s != null) {
                     // Every edit overwrites this room's entry, and an emptied field stores "".
-                    hashMap.put(mRoomBean.getRoomId(), s.toString().trim());
+                    holidayPrices.put(mRoomBean.getRoomId(), s.toString().trim());
                 }
             }
         });

@@ -15,11 +15,11 @@ import java.util.Map;
 
 /**
  * Lets the user toggle which rooms they have available. The selection is kept in selectedRooms keyed by
- * room id and reported through MaprCallBack after every tap.
+ * room id and reported through MapCallBack after every tap.
  */
 public class NearHasRoomListAdapter extends BaseListAdapter<NearRoomInfo> {
     Context mContext;
-    private MaprCallBack maprCallBack;
+    private MapCallBack mapCallBack;
     /**
      * The key is the room id and the value is the same id as a string. An entry with a null or
      * empty value counts as unselected.
@@ -27,10 +27,10 @@ public class NearHasRoomListAdapter extends BaseListAdapter<NearRoomInfo> {
     Map<Integer, String> selectedRooms;
 
 
-    public NearHasRoomListAdapter(Context _context, MaprCallBack _maprCallBack) {
+    public NearHasRoomListAdapter(Context _context, MapCallBack _mapCallBack) {
         super(_context);
         mContext = _context;
-        this.maprCallBack = _maprCallBack;
+        this.mapCallBack = _mapCallBack;
         setItemViewResource(R.layout.has_room_list_item);
         selectedRooms = new HashMap<Integer, String>();
         selectedRooms.clear();
@@ -88,14 +88,14 @@ public class NearHasRoomListAdapter extends BaseListAdapter<NearRoomInfo> {
                     hasIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.has_room_icon));
                 }
                 // The live map, not a copy, goes to the callback, and then the list redraws.
-                maprCallBack.setMapBack(selectedRooms);
+                mapCallBack.setMapBack(selectedRooms);
                 notifyDataSetChanged();
             }
         });
         return _convertView;
     }
 
-    public interface MaprCallBack {
+    public interface MapCallBack {
         void setMapBack(Map<Integer, String> _hashMap);
     }
 }

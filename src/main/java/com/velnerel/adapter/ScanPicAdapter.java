@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.velnerel.R;
-import com.velnerel.bean.ImageBeam;
+import com.velnerel.bean.ImageBean;
 import com.velnerel.util.ImageLoader;
 import com.velnerel.util.SystemUtils;
 
@@ -16,10 +16,10 @@ import java.util.ArrayList;
 
 public class ScanPicAdapter extends BaseAdapter {
     private Context context;
-    private ArrayList<ImageBeam> dataList;
+    private ArrayList<ImageBean> dataList;
     private ScanPicCallBack scanPicCallBack;
 
-    public ScanPicAdapter(Context context, ArrayList<ImageBeam> dataList, ScanPicCallBack scanPicCallBack) {
+    public ScanPicAdapter(Context context, ArrayList<ImageBean> dataList, ScanPicCallBack scanPicCallBack) {
         this.context = context;
         this.scanPicCallBack = scanPicCallBack;
         this.dataList = dataList;

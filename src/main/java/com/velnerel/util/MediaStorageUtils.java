@@ -29,7 +29,7 @@ public class MediaStorageUtils {
      * Reads the picture, scales it down by powers of two until its longest side is at most
      * MAX_SIZE, and writes it to destPath as PNG.
      */
-    public static void revitionImageSize(Uri uri, String destPath) throws IOException {
+    public static void resizeImage(Uri uri, String destPath) throws IOException {
         ContentResolver resolver = UIUtils.getContext().getContentResolver();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 public class ViewUtil {
 
-    public static int Dp2Px(Context context, int dp) {
+    public static int dp2Px(Context context, int dp) {
         return SystemUtils.dip2px(context, dp);
     }
 
@@ -28,7 +28,7 @@ public class ViewUtil {
         }
         android.view.ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1)
-                + Dp2Px(context, moreDp);
+                + dp2Px(context, moreDp);
         listView.setLayoutParams(params);
     }
 }

@@ -114,7 +114,7 @@ public class PinnedSectionListView extends ListView {
 		mRefreshListener = listener;
 	}
 
-	public void setMyScrollPullUp(PullUpCallBack callBack) {
+	public void setPullUpCallBack(PullUpCallBack callBack) {
 		mPullUpCallBack = callBack;
 	}
 

@@ -31,7 +31,7 @@ public class CharacterParser {
      * 把字符串里的汉字换成不带声调的小写拼音（多音字取第一个读音），其余字符原样保留，
      * 如 "张三1" 得到 "zhangsan1"。
      */
-    public String getSelling(String chs) {
+    public String getSpelling(String chs) {
         StringBuilder buffer = new StringBuilder();
         for (char c : chs.toCharArray()) {
             String[] pinyins = null;

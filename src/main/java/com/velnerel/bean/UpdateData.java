@@ -6,7 +6,7 @@ import java.io.Serializable;
  * 版本更新类
  *
  */
-public class UpdateDate implements Serializable {
+public class UpdateData implements Serializable {
 	private String type ;
 	private String updateVersion;
 	private String path;

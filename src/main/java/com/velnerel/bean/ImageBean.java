@@ -5,7 +5,7 @@ import android.net.Uri;
 /**
  * 本地图片列表里的一张图片
  */
-public class ImageBeam {
+public class ImageBean {
     private Uri uri;    //图片文件地址
     private boolean checked;    //是否选中
 
