@@ -183,6 +183,16 @@ public class AccountingTest extends AppTest {
         assertEquals("", night(1, 4));
     }
 
+    /** The grid's record button opens the records; returns their list once page 1 is in. */
+    private ListView openRecords() throws Exception {
+        openGrid();
+        main.findViewById(R.id.btn_to_record).performClick();
+        KeepAccountRecordActivity rec = start(KeepAccountRecordActivity.class, next(main, KeepAccountRecordActivity.class));
+        ListView list = (ListView) rec.findViewById(R.id.list_view);
+        waitFor(() -> records(list) == 10);
+        return list;
+    }
+
     private static int records(ListView list) {
         ListAdapter a = list.getAdapter();
         int n = 0;
@@ -196,11 +206,7 @@ public class AccountingTest extends AppTest {
     /** The records by month, page by page; pull down reloads; a record's new price is saved. */
     @Test
     public void recordsPageAndEdit() throws Exception {
-        openGrid();
-        main.findViewById(R.id.btn_to_record).performClick();
-        KeepAccountRecordActivity rec = start(KeepAccountRecordActivity.class, next(main, KeepAccountRecordActivity.class));
-        ListView list = (ListView) rec.findViewById(R.id.list_view);
-        waitFor(() -> records(list) == 10);
+        ListView list = openRecords();
         assertEquals(MONTH.format(LocalDate.now()), ((Account) list.getAdapter().getItem(1)).getCreateTime());
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -222,11 +228,7 @@ public class AccountingTest extends AppTest {
     /** A record's total with decimals is saved. */
     @Test
     public void recordWithDecimalTotalIsSaved() throws Exception {
-        openGrid();
-        main.findViewById(R.id.btn_to_record).performClick();
-        KeepAccountRecordActivity rec = start(KeepAccountRecordActivity.class, next(main, KeepAccountRecordActivity.class));
-        ListView list = (ListView) rec.findViewById(R.id.list_view);
-        waitFor(() -> records(list) == 10);
+        ListView list = openRecords();
         list.performItemClick(list.getChildAt(2 - list.getFirstVisiblePosition()), 2, 2);
         waitFor(() -> dialog() != null);
         set(R.id.real_price, "455.5");
@@ -269,11 +271,7 @@ public class AccountingTest extends AppTest {
     /** A next page of records that fails to load says so and is asked for again on the next pull-up. */
     @Test
     public void recordsFailedPageIsAskedAgain() throws Exception {
-        openGrid();
-        main.findViewById(R.id.btn_to_record).performClick();
-        KeepAccountRecordActivity rec = start(KeepAccountRecordActivity.class, next(main, KeepAccountRecordActivity.class));
-        ListView list = (ListView) rec.findViewById(R.id.list_view);
-        waitFor(() -> records(list) == 10);
+        ListView list = openRecords();
         Constants.BASE_URL = "http://127.0.0.1:1";
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();

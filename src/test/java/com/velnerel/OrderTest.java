@@ -230,13 +230,19 @@ public class OrderTest extends AppTest {
         assertTrue(bills.isFinishing());
     }
 
-    @Test
-    public void acceptAfterPagingReloadsFirstPage() throws Exception {
+    /** Logs in and opens the order list; returns the list of all orders once page 1 is in. */
+    private PullToRefreshListView allOrders() throws Exception {
         login();
         OrderListFragmentActivity a = start(OrderListFragmentActivity.class);
         PullToRefreshListView all = (PullToRefreshListView) a.findViewById(R.id.all_order_list_view);
+        waitFor(() -> items(all.getRefreshableView()).getCount() == 10);
+        return all;
+    }
+
+    @Test
+    public void acceptAfterPagingReloadsFirstPage() throws Exception {
+        PullToRefreshListView all = allOrders();
         ListView lv = all.getRefreshableView();
-        waitFor(() -> items(lv).getCount() == 10);
         scrollToEnd(all);
         waitFor(() -> items(lv).getCount() == 14);
         row(lv, "1001").findViewById(R.id.today_order_list_item_agree).performClick();
@@ -262,11 +268,8 @@ public class OrderTest extends AppTest {
 
     @Test
     public void failedListLoadEndsRefreshAndKeepsPage() throws Exception {
-        login();
-        OrderListFragmentActivity a = start(OrderListFragmentActivity.class);
-        PullToRefreshListView all = (PullToRefreshListView) a.findViewById(R.id.all_order_list_view);
+        PullToRefreshListView all = allOrders();
         ListView lv = all.getRefreshableView();
-        waitFor(() -> items(lv).getCount() == 10);
         Constants.BASE_URL = "http://127.0.0.1:1";
         pullDown(all);
         waitFor(() -> "网络不给力,请稍后重试".equals(ShadowToast.getTextOfLatestToast()) && !all.isRefreshing());
